@@ -1,0 +1,69 @@
+package com.tt.luckycat.game;
+
+import android.app.Activity;
+
+import com.bytedance.ug.product.depend.account.api.IAccountConfig;
+import com.bytedance.ug.product.depend.account.api.callback.ILoginCallback;
+import com.bytedance.ug.product.depend.account.api.model.LoginError;
+import com.bytedance.ug.product.depend.account.api.model.LoginInfo;
+import com.bytedance.ug.product.depend.account.api.model.LoginType;
+
+/**
+ * Connects AccountProvider to the account config held by AccountDependHolder. When no config is
+ * registered, every method falls back to a default.
+ */
+public final class AccountLoginProvider implements AccountProvider {
+   
+    @Override
+    public final void login(Activity activity, LoginCallback callback) {
+        IAccountConfig iAccountConfig;
+        AccountDependHolder accountDependHolder = AccountDependHolder.getInstance();
+        // With no config registered, login returns without starting anything, so the callback is
+        // never invoked.
+        if ((iAccountConfig = accountDependHolder.accountConfig) == null) {
+            return;
+        }
+        // The login type is always WeChat, whatever the caller wants.
+        iAccountConfig.login(activity, LoginType.WECHAT, "", new ILoginCallback() {
+            @Override
+            public final void onSuccess(LoginInfo loginInfo) {
+                if (callback != null) {
+                    Logger.info("LuckyCatLogin", "login success");
+                }
+            }
+
+            @Override
+            public final void onFailed(LoginError loginError) {
+                if (callback != null) {
+                    if (loginError != null) {
+                        loginError.getApiErrCode();
+                        loginError.getApiErrMsg();
+                    }
+                    Logger.info("LuckyCatLogin", "login fail");
+                }
+            }
+        });
+    }
+
+    @Override
+    public final boolean isLoggedIn() {
+        IAccountConfig iAccountConfig;
+        AccountDependHolder accountDependHolder = AccountDependHolder.getInstance();
+        if ((iAccountConfig = accountDependHolder.accountConfig) == null) {
+            // No registered config counts as logged out.
+            return false;
+        }
+        return iAccountConfig.isLogin();
+    }
+
+    @Override
+    public final String getUserId() {
+        IAccountConfig iAccountConfig;
+        AccountDependHolder accountDependHolder = AccountDependHolder.getInstance();
+        if ((iAccountConfig = accountDependHolder.accountConfig) == null) {
+            // No registered config yields an empty id.
+            return "";
+        }
+        return String.valueOf(iAccountConfig.getUserId());
+    }
+}

@@ -1,0 +1,15 @@
+package com.tt.luckycat.game;
+
+public final class ConfigUpdateCallback implements ConfigUpdateManager.ConfigUpdateListener {
+    final LuckyCatSdk outer;
+
+    public ConfigUpdateCallback(LuckyCatSdk outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public final void onConfigUpdate(String deviceId) {
+        LuckyCatSdk instance = this.outer;
+        instance.onDeviceIdUpdate(deviceId);
+    }
+}

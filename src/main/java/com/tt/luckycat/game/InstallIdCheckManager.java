@@ -1,0 +1,72 @@
+package com.tt.luckycat.game;
+
+import android.text.TextUtils;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Polls every 100 ms until NetworkService reports a non-empty install id, then stops its own
+ * timer.
+ */
+public final class InstallIdCheckManager {
+
+    Timer timer;
+    TimerTask timerTask;
+    private static final long POLL_INTERVAL = 100L;
+    private InstallIdListener listener;
+
+    private InstallIdCheckManager() {
+    }
+
+    private static InstallIdCheckManager getInstance() {
+        return Holder.INSTANCE;
+    }
+
+    static final class Holder {
+        private static InstallIdCheckManager INSTANCE = new InstallIdCheckManager();
+    }
+
+    /**
+     * 该方法用于开启定时器
+     */
+    private void startPolling(InstallIdListener installIdListener) {
+        timer = new Timer();
+        this.listener = installIdListener;
+        timerTask = new TimerTask() {
+            @Override
+            public void run() {
+                NetworkService networkService = NetworkService.getInstance();
+                // A missing appConfig counts as an empty id, so polling simply continues.
+                String installId = networkService.appConfig != null ? networkService.appConfig.getInstallId() : "";
+                if (TextUtils.isEmpty(installId)) {
+                    return;
+                } else {
+                    Logger.debug("luckycat", "InstallIdCheckManager onInstallIdUpdate");
+                    //任务执行完成，回收定时器资源
+                    stop();
+                }
+            }
+        };
+        timer.schedule(timerTask, 0, POLL_INTERVAL);
+    }
+
+    /**
+     * Reached from the timer thread. Cancelling there makes the current run the last one.
+     */
+    private void stop() {
+        if (null != timer) {
+            timer.cancel();
+            timer = null;
+        }
+        if (null != timerTask) {
+            timerTask.cancel();
+            timerTask = null;
+        }
+    }
+
+    public interface InstallIdListener {
+        void onInstallIdUpdated();
+    }
+
+}

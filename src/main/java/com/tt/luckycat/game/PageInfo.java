@@ -1,0 +1,174 @@
+package com.tt.luckycat.game;
+
+/**
+ * Timing state for one page load, where -1 marks an unset checkpoint or duration. Each checkpoint
+ * is written once: a repeat or out-of-order call sets hasTimingError instead of overwriting.
+ * Nothing here resets the checkpoints.
+ */
+public final class PageInfo {
+    private static final String LOG_TAG = "PageInfo";
+
+    public long insertWindowTime;
+    public long errorTime;
+    public long precreateTime;
+    public long reloadTime;
+    public long nativeHookStartTime;
+    public ContainerType containerType;
+    public String loadType = "";
+    public PageLoadReason loadReason;
+    public boolean pageOut = false;
+    public boolean pageVisible = false;
+    public boolean firstCreate;
+    public boolean webViewPrecreated;
+    public boolean isTab;
+    public long webViewStartTime;
+    public boolean loading = false;
+    public boolean htmlCache;
+    public String url = "";
+    public long pageLoadStartTime;
+    public long loadingShowTime;
+    public long nativeHookFinishTime;
+    public long loadingDismissTime;
+    public long startLoadUrlTime = -1;
+    public long loadTemplateTime = -1;
+    public long loadResourceSuccessTime = -1;
+    public long pageLoadEndTime = -1;
+    public long firstResourceLoadTime;
+    public long webViewCreatedTime;
+    public long resourceLoadTime;
+    public long startLoadUrlDuration = -1;
+    public long loadTemplateDuration = -1;
+    public long resourceFromTemplateDuration = -1;
+    public long pageLoadDuration = -1;
+    public long resourceLoadDuration = -1;
+    public long resourceToPageEndDuration = -1;
+    public boolean hasTimingError = false;
+    public static final long INVALID_TIMESTAMP = -1;
+    public static final long INVALID_DURATION  = -1;
+    public String htmlCacheKey;
+
+    /**
+     * Copies only some fields. The checkpoints, durations, hasTimingError, firstCreate, isTab,
+     * webViewPrecreated, webViewCreatedTime and resourceLoadTime start fresh.
+     */
+    private static PageInfo copy(PageInfo pageInfo) {
+        PageInfo pageInfo2 = new PageInfo();
+        pageInfo2.url = pageInfo.url;
+        pageInfo2.loadReason = pageInfo.loadReason;
+        pageInfo2.webViewStartTime = pageInfo.webViewStartTime;
+        pageInfo2.pageLoadStartTime = pageInfo.pageLoadStartTime;
+        pageInfo2.loadingShowTime = pageInfo.loadingShowTime;
+        pageInfo2.containerType = pageInfo.containerType;
+        pageInfo2.pageOut = pageInfo.pageOut;
+        pageInfo2.pageVisible = pageInfo.pageVisible;
+        pageInfo2.loadType = pageInfo.loadType;
+        pageInfo2.loading = pageInfo.loading;
+        pageInfo2.nativeHookStartTime = pageInfo.nativeHookStartTime;
+        pageInfo2.nativeHookFinishTime = pageInfo.nativeHookFinishTime;
+        pageInfo2.loadingDismissTime = pageInfo.loadingDismissTime;
+        pageInfo2.insertWindowTime = pageInfo.insertWindowTime;
+        pageInfo2.errorTime = pageInfo.errorTime;
+        pageInfo2.reloadTime = pageInfo.reloadTime;
+        pageInfo2.precreateTime = pageInfo.precreateTime;
+        pageInfo2.htmlCache = pageInfo.htmlCache;
+        return pageInfo2;
+    }
+
+    public final void onResourceLoaded() {
+        Logger.info(LOG_TAG, "onLoadResourceSuccess");
+        long currentTimeMillis = System.currentTimeMillis();
+        // firstResourceLoadTime defaults to 0, so <= 0 means unset. resourceLoadTime, by contrast,
+        // updates on every call.
+        if (this.firstResourceLoadTime <= 0) {
+            this.firstResourceLoadTime = currentTimeMillis;
+        }
+        this.resourceLoadTime = currentTimeMillis;
+        if (this.startLoadUrlTime != -1) {
+            Logger.info(LOG_TAG, "mStartLoadUrlTimestamp != -1");
+            this.hasTimingError = true;
+            return;
+        }
+        // A second clock read, so it can trail resourceLoadTime slightly. Example: a load starting
+        // at 1000 with its first resource at 1300 gives startLoadUrlDuration 300.
+        this.startLoadUrlTime = System.currentTimeMillis();
+        if (this.pageLoadStartTime == -1) {
+            Logger.info(LOG_TAG, "mPageLoadStartTimestamp == -1");
+            this.hasTimingError = true;
+            return;
+        }
+        this.startLoadUrlDuration = this.startLoadUrlTime - this.pageLoadStartTime;
+    }
+
+    /**
+     * Needs startLoadUrlTime from onResourceLoaded. Without it, the timestamp is kept but the
+     * duration stays -1.
+     */
+    public final void onTemplateLoaded() {
+        Logger.info(LOG_TAG, "onLoadResourceSuccess");
+        if (this.loadTemplateTime != -1) {
+            Logger.info(LOG_TAG, "mLoadTemplateSuccessTimestamp != -1");
+            this.hasTimingError = true;
+            return;
+        }
+        this.loadTemplateTime = System.currentTimeMillis();
+        if (this.startLoadUrlTime == -1) {
+            Logger.info(LOG_TAG, "mStartLoadUrlTimestamp == -1");
+            this.hasTimingError = true;
+            return;
+        }
+        this.loadTemplateDuration = this.loadTemplateTime - this.startLoadUrlTime;
+    }
+
+    /**
+     * Example: a start of 1300, template at 1500 and success at 1700 give resourceLoadDuration 400
+     * and resourceFromTemplateDuration 200.
+     */
+    public final void onResourceSuccess() {
+        Logger.info(LOG_TAG, "onLoadResourceSuccess");
+        if (this.loadResourceSuccessTime != -1) {
+            Logger.info(LOG_TAG, "mLoadResourceSuccessTimestamp != -1");
+            this.hasTimingError = true;
+            return;
+        }
+        this.loadResourceSuccessTime = System.currentTimeMillis();
+        if (this.startLoadUrlTime == -1) {
+            Logger.info(LOG_TAG, "mStartLoadUrlTimestamp == -1");
+            this.hasTimingError = true;
+            return;
+        }
+        this.resourceLoadDuration = this.loadResourceSuccessTime - this.startLoadUrlTime;
+        if (this.loadTemplateTime == -1) {
+            Logger.info(LOG_TAG, "mLoadTemplateSuccessTimestamp == -1");
+            this.hasTimingError = true;
+            return;
+        }
+        this.resourceFromTemplateDuration = this.loadResourceSuccessTime - this.loadTemplateTime;
+    }
+
+    public final void onPageLoadEnd(boolean z) {
+        Logger.info(LOG_TAG, "onPageLoadEnd");
+        if (this.pageLoadEndTime != -1) {
+            Logger.info(LOG_TAG, "mPageLoadEndTimestamp != -1");
+            this.hasTimingError = true;
+            return;
+        }
+        this.pageLoadEndTime = System.currentTimeMillis();
+        if (this.pageLoadStartTime == -1) {
+            Logger.info(LOG_TAG, "mPageLoadStartTimestamp == -1");
+            this.hasTimingError = true;
+            return;
+        }
+        this.pageLoadDuration = this.pageLoadEndTime - this.pageLoadStartTime;
+        // A failed load stops after pageLoadDuration. resourceToPageEndDuration is set only for
+        // successful loads that follow onResourceSuccess.
+        if (!z) {
+            return;
+        }
+        if (this.loadResourceSuccessTime == -1) {
+            Logger.info(LOG_TAG, "mLoadResourceSuccessTimestamp == -1");
+            this.hasTimingError = true;
+            return;
+        }
+        this.resourceToPageEndDuration = this.pageLoadEndTime - this.loadResourceSuccessTime;
+    }
+}

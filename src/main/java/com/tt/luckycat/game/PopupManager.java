@@ -1,0 +1,78 @@
+package com.tt.luckycat.game;
+
+import android.app.Activity;
+
+public final class PopupManager {
+    private long lastPopupTime = 0L;
+    volatile boolean popupShowing = false;
+
+    public static PopupManager getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    private PopupManager() {}
+
+    final static class InstanceHolder {
+        private InstanceHolder() {}
+
+        public static final PopupManager instance = new PopupManager();
+    }
+
+    /**
+     * Throttled to one request per 60,000 ms: with a popup at t=0, a call at 59,999 ms is ignored
+     * and one at 60,000 ms proceeds. The time is recorded before the request, so a failed request
+     * still uses up the window.
+     */
+    public final void showPopup() {
+        // Check if popup is already showing
+        if (this.popupShowing) return;
+
+        // Check if 60 seconds since last popup
+        long currentTime = System.currentTimeMillis();
+        long elapsed = currentTime - this.lastPopupTime;
+        if (elapsed < 60000L) return;
+
+        // Update last popup time
+        this.lastPopupTime = System.currentTimeMillis();
+        // Mark popup as showing
+        this.popupShowing = true;
+
+        PopupRequest request = new PopupRequest(new PopupRequest.Callback() {
+            @Override
+            public final void onSuccess(PopupModel popupModel) {
+                PopupManager manager = PopupManager.this;
+                // The flag covers only the request in flight and is cleared before the dialog
+                // shows.
+                manager.popupShowing = false;
+                showPopupDialog(popupModel);
+            }
+
+            @Override
+            public final void onFailed() {
+                PopupManager manager = PopupManager.this;
+                manager.popupShowing = false;
+            }
+        });
+        Runnable runnable = request;
+        ThreadUtils.execute(runnable);
+    }
+
+    private static void showPopupDialog(PopupModel popupModel) {
+        // Get top activity
+        Activity activity = ActivityTracker.Holder.getInstance().getTopActivity();
+        // With no top activity the popup is dropped.
+        if (activity == null) return;
+
+        // Create and show popup dialog
+        NetworkService.getInstance();
+        PopupDialog popup = new PopupDialog(activity, popupModel, null);
+        PopupDialog dialog = popup;
+
+        // Show the dialog if it was created successfully
+        if (popup.dialog != null) {
+            dialog.dialog.show();
+        }
+
+        EventTracker.track("pop_up");
+    }
+}

@@ -1,0 +1,60 @@
+package com.tt.luckycat.game
+
+import org.json.JSONObject
+
+object TakeCashApi {
+
+    private class TakeCashTask constructor(private val params: JSONObject, private val callback: TakeCashCallback) : Runnable {
+        override fun run() {
+            // The request runs on whatever thread runs this task. Results reach callback only
+            // through handler posts.
+            var response = ConfigManager.getInstance().request(20480,
+                    "https://reward-api.example/luckycat/open/v1/take_cash/take_cash", params)
+            // A null response, an empty body, or a body without err_no or err_tips posts nothing,
+            // so callback is never called. Malformed JSON throws out of run.
+            response?.let {
+                if (it.content.isNotEmpty()) {
+                    JSONObject(it.content)
+                }
+                else null
+            }?.let {
+                if (it.has("err_no") && it.has("err_tips")) {
+                    it
+                } else null
+            }?.let {
+                val errCode = it.optInt("err_no")
+                val errMsg = it.optString("err_tips")
+                val data = it.optJSONObject("data")
+                val recordId = data?.optString("take_cash_record_id")
+                // A non-zero err_no is an error even if a record id is present. A zero err_no also
+                // needs a non-empty record id to count as success.
+                if (errCode != 0) {
+                    handler.post(TakeCashErrorTask(errCode, errMsg, this))
+                } else if (recordId.isNullOrEmpty()) {
+                    handler.post(object : Runnable {
+                        override fun run() {
+                            callback.onError("未知错误")
+                        }
+
+                    })
+                } else
+                    handler.post(TakeCashSuccessTask(recordId, this))
+            }
+        }
+
+        private class TakeCashSuccessTask constructor(private val recordId: String, private val task: TakeCashTask) : Runnable {
+            override fun run() {
+                task.callback.onSuccess(recordId)
+            }
+        }
+
+        /**
+         * errCode is stored, but only errMsg reaches the callback.
+         */
+        private class TakeCashErrorTask constructor(private val errCode: Int, private val errMsg: String, private val task: TakeCashTask) : Runnable {
+            override fun run() {
+                task.callback.onError(errMsg)
+            }
+        }
+    }
+}

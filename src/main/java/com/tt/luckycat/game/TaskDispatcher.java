@@ -1,0 +1,63 @@
+package com.tt.luckycat.game;
+
+public final class TaskDispatcher {
+
+
+    private TaskDispatcher() {
+    }
+
+    public static TaskDispatcher getInstance() {
+        return Holder.INSTANCE;
+    }
+
+    static final class Holder {
+        private Holder() {
+        }
+
+        static TaskDispatcher INSTANCE = new TaskDispatcher();
+    }
+
+    /**
+     * Each group is checked separately, in a fixed order: invite code, profit remind, red packet.
+     * A disabled group does not stop the others.
+     */
+    public final void runAll() {
+        if (NetworkService.getInstance().isInviteCodeTaskEnabled()) {
+            runInviteCodeTasks();
+        }
+        if (NetworkService.getInstance().isProfitRemindTaskEnabled()) {
+            runProfitTasks();
+        }
+        if (NetworkService.getInstance().isRedPacketTaskEnabled()) {
+            runRedPacketTasks();
+        }
+    }
+
+    /**
+     * Invite-code tasks run only for users who are not logged in. Profit and red-packet tasks run
+     * only for logged-in users.
+     */
+    private static void runInviteCodeTasks() {
+        if (NetworkService.getInstance().isLogin()) {
+            return;
+        }
+        DebugConfig.Holder.getInstance().start();
+    }
+
+
+    private static void runProfitTasks() {
+        if (!NetworkService.getInstance().isLogin()) {
+            return;
+        }
+        ProfitRemindManager.Holder.INSTANCE.showProfitRemind();
+    }
+
+    private static void runRedPacketTasks() {
+        if (!NetworkService.getInstance().isLogin()) {
+            return;
+        }
+        PopupManager.Holder.INSTANCE.showPopup();
+    }
+
+
+}
