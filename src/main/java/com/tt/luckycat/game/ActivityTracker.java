@@ -1,5 +1,7 @@
 package com.tt.luckycat.game;
 
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
+
 import android.app.Activity;
 import android.app.Application;
 import android.os.Build;
@@ -191,9 +193,9 @@ public final class ActivityTracker {
             @Override
             public final void onActivityResumed(Activity activity) {
                 boolean needCheck = false;
-                NetworkService networkService = NetworkService.getInstance();
-                if (networkService.appConfig != null) {
-                    JSONObject obj = networkService.appConfig.getExtraConfig();
+                LuckyCatToBConfigManager networkService = LuckyCatToBConfigManager.getInstance();
+                if (networkService != null) {
+                    JSONObject obj = networkService.getExtraConfig();
                     if (obj != null) {
                         needCheck = obj.optBoolean("auto_check_foreground", false);
                     }

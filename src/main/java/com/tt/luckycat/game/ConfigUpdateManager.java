@@ -1,5 +1,7 @@
 package com.tt.luckycat.game;
 
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
+
 import android.text.TextUtils;
 
 import java.util.Timer;
@@ -44,7 +46,7 @@ public final class ConfigUpdateManager {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                String configString = NetworkService.getInstance().getConfig();
+                String configString = LuckyCatToBConfigManager.getInstance().getDeviceId();
                 // A null or empty config means it is not available yet, so the task stays
                 // scheduled and checks again on the next tick.
                 if (TextUtils.isEmpty(configString)) {

@@ -1,5 +1,7 @@
 package com.tt.luckycat.game
 
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
+
 import android.net.Uri
 import android.webkit.WebResourceResponse
 import com.bytedance.ug.sdk.luckycat.api.model.NetResponse
@@ -59,7 +61,7 @@ object HtmlCache {
                     put("is_preload", "1")
                 } as Map<String, String>?)
                 val model: NetResponse? =
-                    NetworkService.getInstance().executeGet(1024 * 1024, realUrl)
+                    LuckyCatToBConfigManager.getInstance().executeGet(1024 * 1024, realUrl, null)
                 val content = model?.getContent()
                 if (isValidHtml(content)) {
                     Logger.d(TAG, "preload success")

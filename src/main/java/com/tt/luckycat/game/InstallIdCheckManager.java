@@ -1,5 +1,7 @@
 package com.tt.luckycat.game;
 
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
+
 import android.text.TextUtils;
 
 import java.util.Timer;
@@ -36,9 +38,9 @@ public final class InstallIdCheckManager {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                NetworkService networkService = NetworkService.getInstance();
+                LuckyCatToBConfigManager networkService = LuckyCatToBConfigManager.getInstance();
                 // A missing appConfig counts as an empty id, so polling simply continues.
-                String installId = networkService.appConfig != null ? networkService.appConfig.getInstallId() : "";
+                String installId = networkService != null ? networkService.getInstallId() : "";
                 if (TextUtils.isEmpty(installId)) {
                     return;
                 } else {

@@ -1,5 +1,7 @@
 package com.tt.luckycat.game
 
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
+
 import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.Rect
@@ -135,9 +137,9 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        val config = ConfigManager.getInstance()
-        if (config!!.permissionCallback != null) {
-            config.permissionCallback!!.onRequestAllPermissionsResult(this, permissions, grantResults, true)
+        val config = LuckyCatToBConfigManager.getInstance()
+        if (config != null) {
+            config.onRequestAllPermissionsResult(this, permissions, grantResults, true)
         }
     }
 
@@ -175,7 +177,7 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
                 )
                 val extra: HashMap<String, Any> = HashMap()
                 extra["jf_req_id"] = UUID.randomUUID().toString()
-                extra["media_did"] = ConfigManager.getInstance().getDeviceId()
+                extra["media_did"] = LuckyCatToBConfigManager.getInstance().getDeviceId()
                 // Cleared at each new show. A destroy for this id before onAdReady sets it again,
                 // and the ready view is then dropped.
                 isAdRemovedBeforeShow = false
@@ -352,7 +354,7 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
         }
 
         //client debug enabled
-        if (ConfigManager.getInstance().isDebug) {
+        if (LuckyCatToBConfigManager.getInstance().isDebug) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 try {
                     Logger.log("setWebContentsDebuggingEnabled")
@@ -785,7 +787,7 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
             helper.url = this.url
             helper.webView = webView
             helper.hasError = false
-            if (ConfigManager.getInstance().isTimerCheckEnabled()) {
+            if (LuckyCatToBConfigManager.getInstance().isTimerCheckEnabled()) {
                 Logger.debug("ErrorViewHelper", "startTimer")
                 val view = webView
                 if (view != null) {
@@ -799,7 +801,7 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
                     val task = ErrorViewHelper.TimeoutTask(helper, view)
                     helper.timer.schedule(
                         task,
-                        (ConfigManager.getInstance().getLoadingTimeoutSeconds() * 1000).toLong(),
+                        (LuckyCatToBConfigManager.getInstance().getLoadingTimeoutSeconds() * 1000).toLong(),
                         86400000L
                     )
                     Logger.debug("ErrorViewHelper", "startTimer start task")
@@ -813,7 +815,7 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
                 helper.handler.removeMessages(90010)
                 helper.handler.sendEmptyMessageDelayed(
                     90010,
-                    ConfigManager.getInstance().getLoadingTimeoutSeconds() * 1000L
+                    LuckyCatToBConfigManager.getInstance().getLoadingTimeoutSeconds() * 1000L
                 )
             }
             if (helper.isTabClick) {
@@ -931,7 +933,7 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
      */
     override fun onWebViewPageFinished(webView: WebView?, url: String?) {
         if (errorViewHelper != null && errorViewHelper!!.isPageLoading) {
-            if (ConfigManager.getInstance().isTimerCheckEnabled()) {
+            if (LuckyCatToBConfigManager.getInstance().isTimerCheckEnabled()) {
                 errorViewHelper!!.cancelTimer()
             }
             errorViewHelper!!.isPageLoading = false

@@ -1,5 +1,7 @@
 package com.tt.luckycat.game;
 
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
+
 import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
@@ -18,7 +20,7 @@ import com.bytedance.ug.sdk.luckycat.api.callback.IRewardChangeListener;
 import com.bytedance.ug.sdk.luckycat.api.callback.ISdkInitCallback;
 import com.bytedance.ug.sdk.luckycat.api.callback.ITaskRewardListener;
 import com.bytedance.ug.sdk.luckycat.api.callback.ITimerTaskCallback;
-import com.bytedance.ug.sdk.luckycat.api.config.LuckyCatConfig;
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfig;
 import com.bytedance.ug.sdk.luckycat.api.model.SchemaModel;
 import com.bytedance.ug.sdk.luckycat.api.model.TaskReward;
 import com.bytedance.ug.sdk.luckycat.api.reward_video.RewardVideoManager;
@@ -67,16 +69,16 @@ public final class LuckyCatSdk {
      * Order matters here. NetworkService is set up first because initConfig and the later steps
      * read the device id, config provider and preload URL from it.
      */
-    public final void init(Application application, LuckyCatConfig config) {
+    public final void init(Application application, LuckyCatToBConfig config) {
         this.application = application;
         this.appContext = application.getApplicationContext();
-        NetworkService.getInstance().init(application, config);
+        LuckyCatToBConfigManager.getInstance().init(application, config);
         initConfig();
         SdkInitializer.getInstance().init(application);
         ServiceStarter.start(application);
         TaskDataLoader.load();
         TaskRefresher.Holder.getInstance().refresh();
-        HtmlCache.preload(NetworkService.getInstance().getPreloadUrl());
+        HtmlCache.preload(LuckyCatToBConfigManager.getInstance().getPreloadUrl());
         this.initialized = true;
     }
 
@@ -85,7 +87,7 @@ public final class LuckyCatSdk {
         // completes.
         InitStateTracker.setState(1);
         upgradeHistoryData();
-        String deviceId = NetworkService.getInstance().getDeviceId();
+        String deviceId = LuckyCatToBConfigManager.getInstance().getDeviceId();
         // Without a device id yet, setup is deferred and the poller delivers the id later through
         // ConfigUpdateCallback.
         if (TextUtils.isEmpty(deviceId)) {
@@ -120,9 +122,9 @@ public final class LuckyCatSdk {
             boolean enable;
             // The settings fetch is on by default. Only an explicit enable_init_settings=false in
             // the provider's extra config turns it off.
-            boolean hasConfigProvider = NetworkService.getInstance().configProvider != null;
+            boolean hasConfigProvider = LuckyCatToBConfigManager.getInstance() != null;
             if (hasConfigProvider) {
-                JSONObject extra = NetworkService.getInstance().configProvider.getExtraConfig();
+                JSONObject extra = LuckyCatToBConfigManager.getInstance().getExtraConfig();
                 if (extra != null) {
                     enable = extra.optBoolean("enable_init_settings", true);
                 } else {
@@ -222,7 +224,7 @@ public final class LuckyCatSdk {
     }
 
     private static boolean isConfigFlagSet() {
-        return NetworkService.getInstance().configFlag;
+        return LuckyCatToBConfigManager.getInstance().configFlag;
     }
 
     public static void requestReward(String taskKey, JSONObject extraData, IGetRewardCallback callback) {
@@ -265,7 +267,7 @@ public final class LuckyCatSdk {
         if (clearCache) {
             DebugConfig.Holder.getInstance().update(null, true);
         }
-        if (NetworkService.getInstance().isRefreshEnabled()) {
+        if (LuckyCatToBConfigManager.getInstance().isRefreshEnabled()) {
             AccountEventDispatcher.Holder.getInstance().dispatch("onAccountRefresh");
         }
     }

@@ -1,5 +1,7 @@
 package com.tt.luckycat.game;
 
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
+
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -426,7 +428,7 @@ public final class PageHookReporter {
             jSONObject.put("is_first_create", pageInfo2.firstCreate ? 1 : 0);
             jSONObject.put("is_precreate", ServiceStarter.precreateEnabler.isEnabled() ? 1 : 0);
             jSONObject.put("is_current_precreate", pageInfo2.webViewPrecreated ? 1 : 0);
-            jSONObject.put("is_ttwebview_enable", ConfigManager.getInstance().isTtWebViewEnabled() ? 1 : 0);
+            jSONObject.put("is_ttwebview_enable", LuckyCatToBConfigManager.getInstance().isTtWebViewEnabled() ? 1 : 0);
             jSONObject.put("is_tab", pageInfo2.isTab ? 1 : 0);
             jSONObject.put("webview_start_timestamp", pageInfo2.webViewStartTime);
             jSONObject.put("webview_load_timestamp", pageInfo2.resourceLoadTime);

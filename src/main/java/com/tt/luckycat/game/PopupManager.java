@@ -1,5 +1,7 @@
 package com.tt.luckycat.game;
 
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
+
 import android.app.Activity;
 
 public final class PopupManager {
@@ -64,7 +66,7 @@ public final class PopupManager {
         if (activity == null) return;
 
         // Create and show popup dialog
-        NetworkService.getInstance();
+        LuckyCatToBConfigManager.getInstance();
         PopupDialog popup = new PopupDialog(activity, popupModel, null);
         PopupDialog dialog = popup;
 

@@ -1,5 +1,7 @@
 package com.tt.luckycat.game;
 
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
+
 import android.app.Activity;
 
 public final class ProfitRemindManager {
@@ -78,7 +80,7 @@ public final class ProfitRemindManager {
         Activity activity = ActivityTracker.Holder.getInstance().getTopActivity();
         if (activity == null) return;
 
-        NetworkService.getInstance();
+        LuckyCatToBConfigManager.getInstance();
 
         // Create profit remind dialog
         ProfitRemindDialog profitRemindDialog = new ProfitRemindDialog(activity, remindModel, null);

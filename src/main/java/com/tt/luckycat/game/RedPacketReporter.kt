@@ -1,5 +1,7 @@
 package com.tt.luckycat.game
 
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
+
 import com.bytedance.ug.sdk.luckycat.api.model.MonitorEvent
 import com.bytedance.ug.sdk.luckycat.api.redpacket.Reason
 import java.util.HashMap
@@ -28,7 +30,7 @@ object RedPacketReporter {
         monitorEvent.serviceName = showEventName
         monitorEvent.status = 0
         monitorEvent.category = categoryJsonObj
-        ConfigManager.get().reportEvent(monitorEvent)
+        LuckyCatToBConfigManager.getInstance().onMonitorEvent(monitorEvent)
     }
 
     @JvmStatic
@@ -52,7 +54,7 @@ object RedPacketReporter {
         monitorEvent.serviceName = notShowEventName
         monitorEvent.status = 0
         monitorEvent.category = categoryJsonObj
-        ConfigManager.get().reportEvent(monitorEvent)
+        LuckyCatToBConfigManager.getInstance().onMonitorEvent(monitorEvent)
     }
 
     @JvmStatic
@@ -65,7 +67,7 @@ object RedPacketReporter {
         monitorEvent.serviceName = popupApiEventName
         monitorEvent.status = 0
         monitorEvent.category = categoryJsonObj
-        ConfigManager.get().reportEvent(monitorEvent)
+        LuckyCatToBConfigManager.getInstance().onMonitorEvent(monitorEvent)
     }
 
     @JvmStatic
@@ -78,7 +80,7 @@ object RedPacketReporter {
         monitorEvent.serviceName = redDoneEventName
         monitorEvent.status = 0
         monitorEvent.category = categoryJsonObj
-        ConfigManager.get().reportEvent(monitorEvent)
+        LuckyCatToBConfigManager.getInstance().onMonitorEvent(monitorEvent)
     }
 
     @JvmStatic
@@ -91,6 +93,6 @@ object RedPacketReporter {
         monitorEvent.serviceName = rewardEventName
         monitorEvent.status = 0
         monitorEvent.category = categoryJsonObj
-        ConfigManager.get().reportEvent(monitorEvent)
+        LuckyCatToBConfigManager.getInstance().onMonitorEvent(monitorEvent)
     }
 }

@@ -1,5 +1,7 @@
 package com.tt.luckycat.game
 
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
+
 import android.os.Handler
 import android.os.Looper
 import org.json.JSONObject
@@ -34,7 +36,7 @@ object RedPopupApi {
             val requestJson = JSONObject()
             requestJson.put("key", key)
 
-            val response = NetworkService.getInstance().request(20480, MESSAGE_READ_URL, requestJson)
+            val response = LuckyCatToBConfigManager.getInstance().executePost(20480, MESSAGE_READ_URL, requestJson)
             if (response != null && response.content.isNotEmpty()) {
                 val json = JSONObject(response.content)
                 if (json.has("data")) {
@@ -53,7 +55,7 @@ object RedPopupApi {
     private class FetchPopupInfoTask(private val callback: RedPopupCallback) : Runnable {
         override fun run() {
             // Unlike the other requests, this one passes no JSON body.
-            val response = NetworkService.getInstance().request(20480, POPUP_URL)
+            val response = LuckyCatToBConfigManager.getInstance().executeGet(20480, POPUP_URL, null)
             if (response != null && response.content.isNotEmpty()) {
                 var resultJson = JSONObject(response.content)
                 // Success depends on whether data exists, not on the value of err_no.

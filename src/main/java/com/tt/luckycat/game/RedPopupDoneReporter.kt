@@ -1,5 +1,7 @@
 package com.tt.luckycat.game
 
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
+
 import android.os.Handler
 import android.os.Looper
 import org.json.JSONObject
@@ -34,7 +36,7 @@ object RedPopupDoneReporter {
     ) : Runnable {
         override fun run() {
             // 请求领取红包结果
-            val response = NetworkService.getInstance().request(20480, DONE_URL, JSONObject())
+            val response = LuckyCatToBConfigManager.getInstance().executePost(20480, DONE_URL, JSONObject())
             if (response != null && response.content.isNotEmpty()) {
                 val resultJson = JSONObject(response.content)
                 // Both err_no and err_tips must be present. Otherwise the response counts as

@@ -1,5 +1,7 @@
 package com.tt.luckycat.game;
 
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
+
 import android.app.Application;
 
 import com.bytedance.ug.sdk.luckycat.api.callback.IGetRewardCallback;
@@ -26,13 +28,13 @@ public final class RewardCallbackWrapper implements IGetRewardCallback {
     public final void onSuccess(JSONObject rewardData) {
         if (this.showToast) {
             ToastContent toastContent = SchemaOpener.parseToastContent(rewardData);
-            NetworkService network = NetworkService.getInstance();
-            Application application = network.application;
+            LuckyCatToBConfigManager network = LuckyCatToBConfigManager.getInstance();
+            Application application = (Application) network.getAppContext();
             // A success toast appears only if the reward data yields toast content. A failure
             // toasts the error message whenever showToast is set.
             if (toastContent != null) {
                 Application context = application;
-                NetworkService network2 = NetworkService.getInstance();
+                LuckyCatToBConfigManager network2 = LuckyCatToBConfigManager.getInstance();
                 network2.showToast(context, toastContent);
             }
         }
@@ -42,9 +44,9 @@ public final class RewardCallbackWrapper implements IGetRewardCallback {
     @Override
     public final void onFailed(int errorCode, String errorMsg) {
         if (this.showToast) {
-            NetworkService network = NetworkService.getInstance();
-            Application application = network.application;
-            NetworkService.getInstance().showErrorToast(application, errorMsg);
+            LuckyCatToBConfigManager network = LuckyCatToBConfigManager.getInstance();
+            Application application = (Application) network.getAppContext();
+            LuckyCatToBConfigManager.getInstance().showErrorToast(application, errorMsg);
         }
         this.callback.onFailed(errorCode, errorMsg);
     }

@@ -1,5 +1,7 @@
 package com.tt.luckycat.game;
 
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
+
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -42,10 +44,10 @@ public final class SettingsManager {
      * false. A missing config or key still fetches.
      */
     public final void fetchSettings() {
-        NetworkService networkService = NetworkService.getInstance();
+        LuckyCatToBConfigManager networkService = LuckyCatToBConfigManager.getInstance();
         boolean needRequest = true;
-        if (networkService.appConfig != null) {
-            JSONObject obj = networkService.appConfig.getExtraConfig();
+        if (networkService != null) {
+            JSONObject obj = networkService.getExtraConfig();
             if (obj != null) {
                 needRequest = obj.optBoolean("enable_init_settings", true);
             }
@@ -59,12 +61,12 @@ public final class SettingsManager {
                 // The cache is set before the listener and SettingsCache are told, so a listener
                 // that reads settings already sees the new value.
                 settingsCache = value;
-                NetworkService service = NetworkService.getInstance();
+                LuckyCatToBConfigManager service = LuckyCatToBConfigManager.getInstance();
                 if (service.settingUpdateListener != null) {
                     service.settingUpdateListener.onSettingUpdate(value);
                 }
                 // 保存settings
-                SettingsCache.getInstance(NetworkService.getInstance().context).settings = value;
+                SettingsCache.getInstance(LuckyCatToBConfigManager.getInstance().getAppContext()).setSettingsJson(value);
             }
 
             @Override

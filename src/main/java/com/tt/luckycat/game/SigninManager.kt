@@ -1,5 +1,7 @@
 package com.tt.luckycat.game
 
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
+
 import android.content.Context
 import android.graphics.Color
 import android.text.Spannable
@@ -24,7 +26,7 @@ object SigninManager {
                 val dialog = SigninDialog(context)
                 // A reward number of 0 reports the sign_in task as done from the client side.
                 if (model.rewardNo == 0) {
-                    NetworkService.getInstance().sendEvent("do_task_done", JSONObject().also {
+                    LuckyCatToBConfigManager.getInstance().onAppLogEvent("do_task_done", JSONObject().also {
                         it.put("task_name", "sign_in")
                         it.put("source", "client")
                     })
@@ -75,9 +77,9 @@ object SigninManager {
                     val data = JSONObject().also {
                         it.put("task_name", "sign_in")
                     }
-                    NetworkService.getInstance().sendEvent("inspire_ad_again_show", data)
+                    LuckyCatToBConfigManager.getInstance().onAppLogEvent("inspire_ad_again_show", data)
                     // 请求激励视频
-                    NetworkService.getInstance().requestRewardAd(dialog.ownerActivity, "${model.adRit}", JSONObject(), SigninDialog.AdRewardCallback())
+                    LuckyCatToBConfigManager.getInstance().startExcitingVideoAdV2(dialog.ownerActivity, "${model.adRit}", JSONObject(), SigninDialog.AdRewardCallback())
                 } else {
                     // 展示好的
                     dialog.btnView?.setOnClickListener(SigninDialog.SigninClickListener(dialog))

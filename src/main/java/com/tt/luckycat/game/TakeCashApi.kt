@@ -1,5 +1,7 @@
 package com.tt.luckycat.game
 
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
+
 import org.json.JSONObject
 
 object TakeCashApi {
@@ -8,7 +10,7 @@ object TakeCashApi {
         override fun run() {
             // The request runs on whatever thread runs this task. Results reach callback only
             // through handler posts.
-            var response = ConfigManager.getInstance().request(20480,
+            var response = LuckyCatToBConfigManager.getInstance().executePost(20480,
                     "https://reward-api.example/luckycat/open/v1/take_cash/take_cash", params)
             // A null response, an empty body, or a body without err_no or err_tips posts nothing,
             // so callback is never called. Malformed JSON throws out of run.

@@ -1,5 +1,7 @@
 package com.tt.luckycat.game;
 
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
+
 public final class TaskDispatcher {
 
 
@@ -22,13 +24,13 @@ public final class TaskDispatcher {
      * A disabled group does not stop the others.
      */
     public final void runAll() {
-        if (NetworkService.getInstance().isInviteCodeTaskEnabled()) {
+        if (LuckyCatToBConfigManager.getInstance().isInviteCodeTaskEnabled()) {
             runInviteCodeTasks();
         }
-        if (NetworkService.getInstance().isProfitRemindTaskEnabled()) {
+        if (LuckyCatToBConfigManager.getInstance().isProfitRemindTaskEnabled()) {
             runProfitTasks();
         }
-        if (NetworkService.getInstance().isRedPacketTaskEnabled()) {
+        if (LuckyCatToBConfigManager.getInstance().isRedPacketTaskEnabled()) {
             runRedPacketTasks();
         }
     }
@@ -38,7 +40,7 @@ public final class TaskDispatcher {
      * only for logged-in users.
      */
     private static void runInviteCodeTasks() {
-        if (NetworkService.getInstance().isLogin()) {
+        if (LuckyCatToBConfigManager.getInstance().isLogin()) {
             return;
         }
         DebugConfig.Holder.getInstance().start();
@@ -46,14 +48,14 @@ public final class TaskDispatcher {
 
 
     private static void runProfitTasks() {
-        if (!NetworkService.getInstance().isLogin()) {
+        if (!LuckyCatToBConfigManager.getInstance().isLogin()) {
             return;
         }
         ProfitRemindManager.Holder.INSTANCE.showProfitRemind();
     }
 
     private static void runRedPacketTasks() {
-        if (!NetworkService.getInstance().isLogin()) {
+        if (!LuckyCatToBConfigManager.getInstance().isLogin()) {
             return;
         }
         PopupManager.Holder.INSTANCE.showPopup();

@@ -1,5 +1,7 @@
 package com.tt.luckycat.game
 
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
+
 import android.app.Activity
 import android.content.Context
 import android.net.Uri
@@ -20,11 +22,11 @@ object WithdrawManager {
      */
     fun startWithdrawFromActivity(activity: Activity, withdrawType: Int, cashTaskKey: String, callback: WithdrawListener) {
         // 启动微信提现流程
-        if (ConfigManager.getInstance().isLogin) {
-            var appContext = ConfigManager.getInstance().appContext
+        if (LuckyCatToBConfigManager.getInstance().isLogin) {
+            var appContext = LuckyCatToBConfigManager.getInstance().appContext
             startWithdraw(appContext, withdrawType, cashTaskKey, callback)
         } else {
-            ConfigManager.getInstance().login(activity, "", "", WithdrawLoginCallback(withdrawType, cashTaskKey, callback))
+            LuckyCatToBConfigManager.getInstance().login(activity, "", "", WithdrawLoginCallback(withdrawType, cashTaskKey, callback))
         }
     }
 
@@ -77,7 +79,7 @@ object WithdrawManager {
 
         override fun onSuccess(recordId: String) {
             // 提现成功，跳转结果页
-            val testUrl = ConfigManager.getInstance().baseUrl + "page/withdraw_result"
+            val testUrl = LuckyCatToBConfigManager.getInstance().baseUrl + "page/withdraw_result"
             val uri = Uri.parse(testUrl)
             val uriBuilder = uri.buildUpon()
             uriBuilder.appendQueryParameter("take_cash_record_id", recordId)
@@ -92,7 +94,7 @@ object WithdrawManager {
 
         override fun onError(errMsg: String) {
             // 提现失败，跳转提现页
-            Toast.makeText(ConfigManager.getInstance().appContext, errMsg, Toast.LENGTH_SHORT).show()
+            Toast.makeText(LuckyCatToBConfigManager.getInstance().appContext, errMsg, Toast.LENGTH_SHORT).show()
             openWithdrawPage(context)
             callback.onStep(WithdrawStep.WITHDRAW_GO_PAGE_WITHDRAW)
         }
@@ -102,7 +104,7 @@ object WithdrawManager {
                                             private val callback: WithdrawListener) : ILoginCallback {
 
         override fun loginSuccess() {
-            var appContext = ConfigManager.getInstance().appContext
+            var appContext = LuckyCatToBConfigManager.getInstance().appContext
             startWithdraw(appContext, withdrawType, cashTaskKey, callback)
         }
 
@@ -129,7 +131,7 @@ object WithdrawManager {
          */
         override fun onFailure(errCode: Int, msg: String) {
             // 微信授权失败，跳转提现页
-            Toast.makeText(ConfigManager.getInstance().appContext, WX_AUTH_FAILED_MSG, Toast.LENGTH_SHORT).show()
+            Toast.makeText(LuckyCatToBConfigManager.getInstance().appContext, WX_AUTH_FAILED_MSG, Toast.LENGTH_SHORT).show()
             openWithdrawPage(context)
             callback.onStep(WithdrawStep.WITHDRAW_GO_PAGE_WITHDRAW)
         }

@@ -1,5 +1,7 @@
 package com.tt.luckycat.game
 
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
+
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
@@ -32,7 +34,7 @@ class WxTokenRefresher(
             val tokenUrl =
                 "https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=${appId}&grant_type=refresh_token&refresh_token=$refreshToken"
 
-            val response = ConfigManager.get().request(tokenUrl, null)
+            val response = LuckyCatToBConfigManager.getInstance().executeGet(tokenUrl, null)
             // A null or empty body reports code 90001 without trying to parse it.
             if (TextUtils.isEmpty(response.content)) {
                 Logger.d(TAG, "response.content is null")

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 import com.bytedance.ug.sdk.luckycat.api.model.TaskReward
-import com.tt.luckycat.game.LuckyCatConfigManager
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
 import com.tt.luckycat.game.Logger
 import com.tt.luckycat.game.TaskService
 import org.json.JSONObject
@@ -56,7 +56,7 @@ object CustomTaskManager {
                             // statusCode is 1 and the caller asked for it.
                             if (autoRewardResult.code == -1 && taskStatusOld.statusCode == 1 && showToast) {
 
-                                    Toast.makeText(LuckyCatConfigManager.getInstance().context, "已完成，请到任务首页领取金币", Toast.LENGTH_SHORT).show()
+                                    Toast.makeText(LuckyCatToBConfigManager.getInstance().appContext, "已完成，请到任务首页领取金币", Toast.LENGTH_SHORT).show()
                             }
                             callback.onSuccess(updatedTaskModel as TaskStatus, autoRewardResult)
                         }
@@ -92,7 +92,7 @@ object CustomTaskManager {
                                 {
                                     override fun onResult(autoRewardResult: AutoRewardResult, updatedTaskModel: CustomTaskModel) {
                                         if (autoRewardResult.code == -1 && taskStatus.statusCode == 1 && showToast) {
-                                            Toast.makeText(LuckyCatConfigManager.getInstance().context, "已完成，请到任务首页领取金币", Toast.LENGTH_SHORT).show()
+                                            Toast.makeText(LuckyCatToBConfigManager.getInstance().appContext, "已完成，请到任务首页领取金币", Toast.LENGTH_SHORT).show()
                                         }
                                         callback.onSuccess(updatedTaskModel as TaskStatus, autoRewardResult)
                                     }
@@ -137,7 +137,7 @@ object CustomTaskManager {
                             // The old model's unreceived count is checked, as read before the
                             // reward attempt.
                             if (errCode.code == -1 && taskProgressOld.rewardUnreceivedCount > 0 && showToast) {
-                                Toast.makeText(LuckyCatConfigManager.getInstance().context, "已完成，请到任务首页领取金币", Toast.LENGTH_SHORT).show()
+                                Toast.makeText(LuckyCatToBConfigManager.getInstance().appContext, "已完成，请到任务首页领取金币", Toast.LENGTH_SHORT).show()
                             }
                             callback.onSuccess(updatedTaskModel as TaskProgress, errCode)
                         }
@@ -163,7 +163,7 @@ object CustomTaskManager {
                                 override fun onResult(errCode: AutoRewardResult, updatedTaskModel: CustomTaskModel) {
 
                                     if (errCode.code == -1 && taskProgress.rewardUnreceivedCount > 0 && showToast) {
-                                        Toast.makeText(LuckyCatConfigManager.getInstance().context, "已完成，请到任务首页领取金币", Toast.LENGTH_SHORT).show()
+                                        Toast.makeText(LuckyCatToBConfigManager.getInstance().appContext, "已完成，请到任务首页领取金币", Toast.LENGTH_SHORT).show()
                                     }
                                     callback.onSuccess(updatedTaskModel as TaskProgress, errCode)
                                 }
@@ -187,19 +187,19 @@ object CustomTaskManager {
      * Logged when a completion is reached. logTaskDone is logged only after a reward is granted.
      */
     internal fun logTaskComplete(taskKey: String) {
-        LuckyCatConfigManager.getInstance().apply {
+        LuckyCatToBConfigManager.getInstance().apply {
             val obj = JSONObject()
             obj.put("task_name", taskKey)
-            logEvent("customize_task_complete", obj)
+            onAppLogEvent("customize_task_complete", obj)
         }
         Logger.log(TAG, "logTaskComplete")
     }
 
     internal fun logTaskDone(taskKey: String){
-        LuckyCatConfigManager.getInstance().apply {
+        LuckyCatToBConfigManager.getInstance().apply {
             val obj = JSONObject()
             obj.put("task_name", taskKey)
-            logEvent("do_task_done", obj)
+            onAppLogEvent("do_task_done", obj)
         }
         Logger.log(TAG, "logTaskDone")
     }

@@ -8,7 +8,7 @@ import com.bytedance.ug.sdk.luckycat.api.custom_task.CustomTaskManager
 import com.bytedance.ug.sdk.luckycat.api.custom_task.IUpdateOneTimeTaskCallback
 import com.bytedance.ug.sdk.luckycat.api.custom_task.TaskExtra
 import com.bytedance.ug.sdk.luckycat.api.custom_task.TaskStatus
-import com.tt.luckycat.game.ConfigManager
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
 import com.tt.luckycat.game.Logger
 import com.tt.luckycat.game.RewardResult
 import com.tt.luckycat.game.RewardTask
@@ -44,7 +44,7 @@ object RewardVideoManager {
         // The same JSONObject instance is handed to both the ad start call and
         // StartRewardVideoCallback.
         val config = JSONObject()
-        ConfigManager.getInstance().startRewardVideoAd(
+        LuckyCatToBConfigManager.getInstance().startExcitingVideoAdV2(
             context,
             ritId,
             config,

@@ -11,7 +11,7 @@ import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.tt.luckycat.game.AdLoader
 import com.tt.luckycat.game.AdSizeHelper
-import com.tt.luckycat.game.ConfigManager
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
 import com.tt.luckycat.game.Logger
 import com.tt.luckycat.game.ScreenAdCallback
 
@@ -22,7 +22,7 @@ class OpenAdLoader : AdLoader {
     init {
         // One TTAdNative is created per loader from the application context, not from the Activity
         // passed to each load.
-        adNative = TTAdSdk.getAdManager().createAdNative(ConfigManager.getInstance().getAppContext())
+        adNative = TTAdSdk.getAdManager().createAdNative(LuckyCatToBConfigManager.getInstance().getAppContext())
     }
 
     override fun loadScreenAd(
@@ -44,7 +44,7 @@ class OpenAdLoader : AdLoader {
             AdSlot.Builder().setCodeId(rit)
                 .setSupportDeepLink(true)
                 .setAdLoadType(TTAdLoadType.LOAD)
-                .setUserData(buildExtraParams(ConfigManager.getInstance().getAppId(), userData)).build()
+                .setUserData(buildExtraParams(LuckyCatToBConfigManager.getInstance().getAppId().toLong(), userData)).build()
 
         adNative.loadFullScreenVideoAd(
             adSlot,
@@ -116,7 +116,7 @@ class OpenAdLoader : AdLoader {
             .setAdCount(1)
             .setExpressViewAcceptedSize(expectWidth, expectHeight)
             .setAdLoadType(TTAdLoadType.LOAD)
-            .setUserData(buildExtraParams(ConfigManager.getInstance().getAppId(), userData))
+            .setUserData(buildExtraParams(LuckyCatToBConfigManager.getInstance().getAppId().toLong(), userData))
             .build()
 
         adNative.loadBannerExpressAd(adSlot, object : TTAdNative.NativeExpressAdListener {

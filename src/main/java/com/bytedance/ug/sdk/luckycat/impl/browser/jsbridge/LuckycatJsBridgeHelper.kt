@@ -42,7 +42,7 @@ import com.tt.luckycat.game.FortiethBridgeMethod
 import com.tt.luckycat.game.FortyFirstBridgeMethod
 import com.tt.luckycat.game.FortySecondBridgeMethod
 import com.tt.luckycat.game.FortyThirdBridgeMethod
-import com.tt.luckycat.game.ConfigManager
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
 import com.tt.luckycat.game.Logger
 import org.json.JSONException
 import org.json.JSONObject
@@ -143,7 +143,7 @@ constructor(
         // May be null, and then only the built-in methods are registered. Each element is cast to
         // Class<*>, so any other element type throws ClassCastException here.
         val mAppMethodSet =
-            ConfigManager.getInstance()
+            LuckyCatToBConfigManager.getInstance()
                 .provideJsBridgeMethod()
         mAppMethodSet?.let {
             for (iterator in it) {
@@ -200,7 +200,7 @@ constructor(
         try {
             // Only the login check and the success call are inside the try block. Only a
             // JSONException is caught.
-            if (ConfigManager.getInstance().isLogin()) {
+            if (LuckyCatToBConfigManager.getInstance().isLogin()) {
                 //登录成功
                 mPendingLoginBridgeContext?.let {
                     mPendingLoginMethod?.onSuccess(

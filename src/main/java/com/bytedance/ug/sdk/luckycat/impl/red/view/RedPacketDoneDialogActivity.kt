@@ -7,7 +7,7 @@ import android.util.TypedValue
 import android.widget.TextView
 import com.bytedance.ug.sdk.luckycat.api.view.IViewExposedListener
 import com.bytedance.ug.sdk.luckycat.impl.common_done_dialog.CommonDoneDialogActivity
-import com.tt.luckycat.game.ConfigManager
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
 import com.tt.luckycat.game.DisplayUtils
 import com.tt.luckycat.game.RequestInfo
 import com.tt.luckycat.game.TextSizeUtils
@@ -17,13 +17,13 @@ import org.json.JSONObject
 class RedPacketDoneDialogActivity : CommonDoneDialogActivity() {
 
     override fun reportInspireAdAgainShow() {
-        ConfigManager.getInstance().reportEvent("inspire_ad_again_show", JSONObject().apply {
+        LuckyCatToBConfigManager.getInstance().onAppLogEvent("inspire_ad_again_show", JSONObject().apply {
             put("task_name", "newbie_redpack")
         })
     }
 
     override fun reportInspireAdAgainClick() {
-        ConfigManager.getInstance().reportEvent("inspire_ad_again_click", JSONObject().apply {
+        LuckyCatToBConfigManager.getInstance().onAppLogEvent("inspire_ad_again_click", JSONObject().apply {
             put("task_name", "newbie_redpack")
         })
     }
@@ -92,11 +92,11 @@ class RedPacketDoneDialogActivity : CommonDoneDialogActivity() {
                 // A fixed label is used here and the text size is left unchanged.
                 view?.text = "立即提现"
             }
-            ConfigManager.getInstance().reportEvent("withdraw_new_redpack_show", JSONObject().apply {
+            LuckyCatToBConfigManager.getInstance().onAppLogEvent("withdraw_new_redpack_show", JSONObject().apply {
                 put("path", "app")
             })
             view?.setOnClickListener {
-                ConfigManager.getInstance().reportEvent("withdraw_new_redpack_click", JSONObject().apply {
+                LuckyCatToBConfigManager.getInstance().onAppLogEvent("withdraw_new_redpack_click", JSONObject().apply {
                     put("path", "app")
                 })
 
@@ -109,16 +109,16 @@ class RedPacketDoneDialogActivity : CommonDoneDialogActivity() {
                     }
                 }
                 // Log in first when needed, the withdrawal then continues in the login callback
-                if (!ConfigManager.getInstance().isLogin()) {
+                if (!LuckyCatToBConfigManager.getInstance().isLogin()) {
                     // The callback carries the amount, task key and listener, so the withdrawal
                     // can run after login.
-                    ConfigManager.getInstance().login(
+                    LuckyCatToBConfigManager.getInstance().login(
                         this, "", "",
                         WithdrawManager.WithdrawLoginCallback(cashAmount, taskKey, listener)
                     )
                 } else {
                     WithdrawManager.requestWithdraw(
-                        ConfigManager.getInstance().appContext, cashAmount,
+                        LuckyCatToBConfigManager.getInstance().appContext, cashAmount,
                         taskKey,
                         listener
                     )
