@@ -15,7 +15,7 @@ import com.bytedance.ug.product.depend.account.api.model.LoginType;
 public final class AccountLoginProvider implements AccountProvider {
    
     @Override
-    public final void login(Activity activity, LoginCallback callback) {
+    public final void login(Activity activity, com.bytedance.ug.sdk.luckycat.api.callback.ILoginCallback callback) {
         IAccountConfig iAccountConfig;
         AccountDependHolder accountDependHolder = AccountDependHolder.getInstance();
         // With no config registered, login returns without starting anything, so the callback is
@@ -29,17 +29,19 @@ public final class AccountLoginProvider implements AccountProvider {
             public final void onSuccess(LoginInfo loginInfo) {
                 if (callback != null) {
                     Logger.info("LuckyCatLogin", "login success");
+                    callback.loginSuccess();
                 }
             }
 
             @Override
             public final void onFailed(LoginError loginError) {
                 if (callback != null) {
-                    if (loginError != null) {
-                        loginError.getApiErrCode();
-                        loginError.getApiErrMsg();
-                    }
                     Logger.info("LuckyCatLogin", "login fail");
+                    if (loginError != null) {
+                        callback.loginFailed(loginError.getApiErrCode(), loginError.getApiErrMsg());
+                    } else {
+                        callback.loginFailed(-1, "login fail");
+                    }
                 }
             }
         });

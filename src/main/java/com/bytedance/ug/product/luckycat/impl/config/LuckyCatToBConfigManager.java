@@ -6,21 +6,26 @@ import android.content.Context;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.bytedance.ug.product.luckycat.callback.ILuckyCatToBAuthCallback;
 import com.bytedance.ug.sdk.luckycat.api.LuckyCatSDK;
+import com.bytedance.ug.sdk.luckycat.api.callback.ILoginCallback;
 import com.bytedance.ug.sdk.luckycat.api.callback.IPermissionsResultCallback;
 import com.bytedance.ug.sdk.luckycat.api.callback.IRewardVideoAdCallback;
 import com.bytedance.ug.sdk.luckycat.api.model.MonitorEvent;
 import com.bytedance.ug.sdk.luckycat.api.model.NetResponse;
 import com.bytedance.ug.sdk.luckycat.api.model.ShareInfo;
+import com.bytedance.ug.sdk.luckycat.api.model.ToastContent;
 import com.tt.luckycat.game.AccountDependHolder;
+import com.tt.luckycat.game.AccountLoginProvider;
 import com.tt.luckycat.game.HostVersionInfo;
 import com.tt.luckycat.game.UrlParamUtils;
 import com.tt.luckycat.game.CommonHeaders;
 import com.tt.luckycat.game.NetworkGuard;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -45,6 +50,10 @@ public class LuckyCatToBConfigManager implements ILuckyCatToBADConfig, ILuckyCat
     private ILuckyCatToBShareConfig mShareConfig;
     private ILuckyCatToBADConfig mADConfig;
     private ILuckyCatToBWebviewConfig mwebivewConfig;
+    private List<Class<?>> mJsBridgeMethods;
+    /** Told each fetched settings JSON; null when the host gave none. */
+    public ILuckyCatToBSettingUpdateListener settingUpdateListener;
+    public boolean configFlag;
 
     private Application mApplication;
     private Context mAppContext;
@@ -92,6 +101,10 @@ public class LuckyCatToBConfigManager implements ILuckyCatToBADConfig, ILuckyCat
             mRedDotConfig = config.getRedDotConfig();
             mShareConfig = config.getShareConfig();
             mADConfig = config.getADConfig();
+            mwebivewConfig = config.getWebviewConfig();
+            settingUpdateListener = config.getSettingUpdateListener();
+            mJsBridgeMethods = config.getJsBridgeMethods();
+            AccountDependHolder.getInstance().accountConfig = config.getAccountConfig();
 
             mIsDebug = config.isDebug();
             mIsBoe = config.isBoe();
@@ -267,6 +280,18 @@ public class LuckyCatToBConfigManager implements ILuckyCatToBADConfig, ILuckyCat
         return "";
     }
 
+    /**
+     * Prefix of the SDK's H5 pages; a page is getBaseUrl() + "page/" + its name.
+     */
+    public String getBaseUrl() {
+        return getPageUrlPrefix();
+    }
+
+    /** The task page, which HtmlCache preloads. */
+    public String getPreloadUrl() {
+        return getBaseUrl() + "page/task";
+    }
+
     public NetResponse executeGet(int timeOut, String url, Map<String, String> headers)
             throws Exception {
         // The guard sees the raw url, before common params are appended.
@@ -374,6 +399,58 @@ public class LuckyCatToBConfigManager implements ILuckyCatToBADConfig, ILuckyCat
     public void onALogEvent(int level, String module, String tag, Throwable throwable) {
         if (mAppLogConfig != null) {
             mAppLogConfig.onALogEvent(level, module, tag, throwable);
+        }
+    }
+
+    public boolean isTtWebViewEnabled() {
+        return mwebivewConfig != null && mwebivewConfig.isTtWebViewEnabled();
+    }
+
+    public boolean isTimerCheckEnabled() {
+        return mwebivewConfig == null || mwebivewConfig.isTimerCheckEnabled();
+    }
+
+    public int getLoadingTimeoutSeconds() {
+        return mwebivewConfig != null ? mwebivewConfig.getLoadingTimeoutSeconds() : 10;
+    }
+
+    public List<Class<?>> provideJsBridgeMethod() {
+        return mJsBridgeMethods;
+    }
+
+    public boolean isRefreshEnabled() {
+        return isExtraSwitchOn("enable_refresh");
+    }
+
+    public boolean isInviteCodeTaskEnabled() {
+        return isExtraSwitchOn("enable_invite_code_task");
+    }
+
+    public boolean isProfitRemindTaskEnabled() {
+        return isExtraSwitchOn("enable_profit_remind_task");
+    }
+
+    public boolean isRedPacketTaskEnabled() {
+        return isExtraSwitchOn("enable_red_packet_task");
+    }
+
+    /** A switch of the host's extra config; on unless the host sets it false. */
+    private boolean isExtraSwitchOn(String key) {
+        JSONObject extra = getExtraConfig();
+        return extra == null || extra.optBoolean(key, true);
+    }
+
+    public void login(Activity activity, String platform, String extra, ILoginCallback callback) {
+        new AccountLoginProvider().login(activity, callback);
+    }
+
+    public void showToast(Context context, ToastContent content) {
+        Toast.makeText(context, content.getContent(), Toast.LENGTH_SHORT).show();
+    }
+
+    public void showErrorToast(Context context, String errorMsg) {
+        if (!TextUtils.isEmpty(errorMsg)) {
+            Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
         }
     }
 

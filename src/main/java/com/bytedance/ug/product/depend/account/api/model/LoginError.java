@@ -1,0 +1,20 @@
+package com.bytedance.ug.product.depend.account.api.model;
+
+public class LoginError {
+
+    private final int apiErrCode;
+    private final String apiErrMsg;
+
+    public LoginError(int apiErrCode, String apiErrMsg) {
+        this.apiErrCode = apiErrCode;
+        this.apiErrMsg = apiErrMsg;
+    }
+
+    public int getApiErrCode() {
+        return apiErrCode;
+    }
+
+    public String getApiErrMsg() {
+        return apiErrMsg;
+    }
+}

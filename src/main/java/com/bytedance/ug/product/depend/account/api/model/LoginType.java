@@ -1,0 +1,5 @@
+package com.bytedance.ug.product.depend.account.api.model;
+
+public enum LoginType {
+    WECHAT
+}
