@@ -172,61 +172,7 @@ public final class ActivityTracker {
             // already has done in activityTracker, ignore
             return;
         }
-        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-
-            private ConcurrentHashMap<String, ViewTreeObserver.OnWindowFocusChangeListener> windowFocusListeners = new ConcurrentHashMap();
-
-            @Override
-            public final void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                try {
-                    activities.remove(activity);
-                    activities.add(activity);
-                } catch (Throwable e) {
-                }
-            }
-
-            @Override
-            public final void onActivityStarted(Activity activity) {
-
-            }
-
-            @Override
-            public final void onActivityResumed(Activity activity) {
-                boolean needCheck = false;
-                LuckyCatToBConfigManager networkService = LuckyCatToBConfigManager.getInstance();
-                if (networkService != null) {
-                    JSONObject obj = networkService.getExtraConfig();
-                    if (obj != null) {
-                        needCheck = obj.optBoolean("auto_check_foreground", false);
-                    }
-                }
-                if (needCheck) {
-                    runAfterDraw(activity);
-                }
-            }
-
-            @Override
-            public final void onActivityPaused(Activity activity) {
-
-            }
-
-            @Override
-            public final void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public final void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-
-            }
-
-            @Override
-            public final void onActivityDestroyed(Activity activity) {
-                try {
-                    activities.remove(activity);
-                } catch (Throwable e) {
-                }
-            }
-        });
+        application.registerActivityLifecycleCallbacks(new ActivityTrackerCallback(this));
     }
 
     /**
@@ -248,14 +194,14 @@ public final class ActivityTracker {
         // call overwrites the previous one, so repeated calls leave a single pending run.
         if (!LuckyCatSdk.InstanceHolder.getInstance().initialized) {
             // defer until the SDK has finished initializing
-            LuckyCatSdk.InstanceHolder.getInstance().pendingInitCallback = new ISdkInitCallback() {
+            LuckyCatSdk.InstanceHolder.getInstance().setInitCallback(new ISdkInitCallback() {
 
                 @Override
                 public void onSuccess() {
                     TaskDispatcher.Holder.INSTANCE.runAll();
                 }
 
-            };
+            });
         } else {
             TaskDispatcher.Holder.INSTANCE.runAll();
         }

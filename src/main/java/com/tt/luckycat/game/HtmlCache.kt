@@ -47,6 +47,7 @@ object HtmlCache {
     }
 
 
+    @JvmStatic
     fun preload(url: String) {
         Logger.d(TAG, "trigger html preload")
         if (!LuckyCatSettings.isHtmlPreloadEnabled()) {

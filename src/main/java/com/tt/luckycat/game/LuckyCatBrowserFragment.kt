@@ -116,6 +116,7 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        FragmentRegistry.register(this)
         // The URL must be resolved here, before onCreateView, because initViews loads it straight
         // away.
         initUrlFromArguments()
@@ -345,7 +346,7 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
         factory.registerWeakHolder(
             LuckyCatBrowserFragment::class.java, this
         )
-        jsBridgeHelper = LuckycatJsBridgeHelper(activity, webView, this, factory)
+        jsBridgeHelper = LuckycatJsBridgeHelper(activity!!, webView!!, this, factory)
         jsBridgeHelper!!.onWebViewCreated()
         try {
             webView!!.overScrollMode = View.OVER_SCROLL_NEVER
@@ -377,7 +378,7 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
         logInitBridgeAdapter()
         webViewClient = WebViewClientImpl(activity, this)
         webViewClient!!.setPageReporter(pageReporter)
-        webView!!.webViewClient = webViewClient
+        webView!!.webViewClient = webViewClient!!
         webView!!.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
 
         // This order is required: side views, then settings and clients that need topScreenView,
@@ -536,7 +537,7 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
         // Fission pages turn the toggle off in initUrlFromArguments. Leaving any other page turns
         // it back on, so the next fission page can show a screen ad.
         if (!isFissionTask()) {
-            FeatureToggle.setEnabled(true)
+            FeatureToggle.enabled = true
         }
     }
 
@@ -646,11 +647,11 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
             PageLoadReason.NEW_PAGE
         }
         if (pageReporter != null) {
-            pageReporter!!.initPageInfo(url, isTabClick, PageType.H5, loadReason, isTabClick)
-            pageReporter!!.onPageLoadUrl(url, loadReason)
+            pageReporter!!.initPageInfo(url, isTabClick, ContainerType.H5, loadReason, isTabClick)
+            pageReporter!!.onPageLoadStart(url, loadReason)
         }
         if (isFissionTask()){
-            FeatureToggle.setEnabled(false)
+            FeatureToggle.enabled = false
         }
     }
 
@@ -726,30 +727,30 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
         val reporter = pageReporter
         if (reporter != null) {
             if (PageLoadReason.TAB_CLICK != reason && PageLoadReason.NEW_PAGE != reason) {
-                reporter.onPageLoadUrl(this.url, reason)
+                reporter.onPageLoadStart(this.url, reason)
             }
             if (reporter.pageInfo != null) {
                 val info = reporter.pageInfo
                 Logger.debug("PageInfo", "onLoadResourceSuccess")
                 val currentTimeMillis = System.currentTimeMillis()
                 // firstLoadUrlTime is set only once. resourceLoadTime is refreshed on every load.
-                if (info.firstLoadUrlTime <= 0L) {
-                    info.firstLoadUrlTime = currentTimeMillis
+                if (info.firstResourceLoadTime <= 0L) {
+                    info.firstResourceLoadTime = currentTimeMillis
                 }
                 info.resourceLoadTime = currentTimeMillis
                 // -1 means unset. A second load without a reset marks the timings abnormal instead
                 // of overwriting them. Example: page load start 1,000 and load URL 1,250 give
                 // startLoadUrlDuration 250.
-                if (info.startLoadUrlTimestamp != -1L) {
+                if (info.startLoadUrlTime != -1L) {
                     Logger.debug("PageInfo", "mStartLoadUrlTimestamp != -1")
-                    info.isTimestampAbnormal = true
+                    info.hasTimingError = true
                 } else {
-                    info.startLoadUrlTimestamp = System.currentTimeMillis()
-                    if (info.pageLoadStartTimestamp == -1L) {
+                    info.startLoadUrlTime = System.currentTimeMillis()
+                    if (info.pageLoadStartTime == -1L) {
                         Logger.debug("PageInfo", "mPageLoadStartTimestamp == -1")
-                        info.isTimestampAbnormal = true
+                        info.hasTimingError = true
                     } else {
-                        info.startLoadUrlDuration = info.startLoadUrlTimestamp - info.pageLoadStartTimestamp
+                        info.startLoadUrlDuration = info.startLoadUrlTime - info.pageLoadStartTime
                     }
                 }
             }
@@ -865,7 +866,7 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
                 val reporter = pageReporter!!
                 // Measured from pageLoadStartTimestamp. If that is still -1, the result is simply
                 // now + 1.
-                val duration = System.currentTimeMillis() - reporter.pageInfo.pageLoadStartTimestamp
+                val duration = System.currentTimeMillis() - reporter.pageInfo.pageLoadStartTime
                 Logger.info(
                     "UG_SDK_LUCKYCAT_PAGE_HOOK_TAG", "ug_sdk_luckycat_page_show_success;common_params:" + PageHookReporter.buildCommonParams(
                         reporter.pageInfo
@@ -873,7 +874,7 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
                 )
                 EventTracker.reportPageShowSuccess(duration, PageHookReporter.buildCommonParams(reporter.pageInfo))
                 reporter.onPageLoadEnd(true, 0)
-                reporter.pageInfo.isPageOut = false
+                reporter.pageInfo.pageOut = false
             }
         } else {
             if (pageReporter != null) {
@@ -901,7 +902,7 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
             return
         }
         if (pageReporter != null) {
-            PageHookReporter.setCurrentProcess(newProgress)
+            PageHookReporter.onProgressChanged(newProgress)
         }
         progressBar!!.progress = newProgress
         // Hiding is delayed 500 ms. The lines below still make the bar visible, so a jump straight
@@ -941,24 +942,24 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
         if (pageReporter != null && pageReporter!!.pageInfo != null) {
             val info = pageReporter!!.pageInfo
             Logger.debug("PageInfo", "onLoadResourceSuccess")
-            if (info.loadResourceSuccessTimestamp != -1L) {
+            if (info.loadResourceSuccessTime != -1L) {
                 Logger.debug("PageInfo", "mLoadResourceSuccessTimestamp != -1")
-                info.isTimestampAbnormal = true
+                info.hasTimingError = true
                 return
             }
-            info.loadResourceSuccessTimestamp = System.currentTimeMillis()
-            if (info.startLoadUrlTimestamp == -1L) {
+            info.loadResourceSuccessTime = System.currentTimeMillis()
+            if (info.startLoadUrlTime == -1L) {
                 Logger.debug("PageInfo", "mStartLoadUrlTimestamp == -1")
-                info.isTimestampAbnormal = true
+                info.hasTimingError = true
                 return
             }
-            info.loadResourceDuration = info.loadResourceSuccessTimestamp - info.startLoadUrlTimestamp
-            if (info.loadTemplateSuccessTimestamp == -1L) {
+            info.resourceLoadDuration = info.loadResourceSuccessTime - info.startLoadUrlTime
+            if (info.loadTemplateTime == -1L) {
                 Logger.debug("PageInfo", "mLoadTemplateSuccessTimestamp == -1")
-                info.isTimestampAbnormal = true
+                info.hasTimingError = true
                 return
             }
-            info.templateToResourceDuration = info.loadResourceSuccessTimestamp - info.loadTemplateSuccessTimestamp
+            info.resourceFromTemplateDuration = info.loadResourceSuccessTime - info.loadTemplateTime
         }
     }
 
@@ -980,18 +981,18 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
         if (pageReporter != null && pageReporter!!.pageInfo != null) {
             val info = pageReporter!!.pageInfo
             Logger.debug("PageInfo", "onLoadResourceSuccess")
-            if (info.loadTemplateSuccessTimestamp != -1L) {
+            if (info.loadTemplateTime != -1L) {
                 Logger.debug("PageInfo", "mLoadTemplateSuccessTimestamp != -1")
-                info.isTimestampAbnormal = true
+                info.hasTimingError = true
                 return
             }
-            info.loadTemplateSuccessTimestamp = System.currentTimeMillis()
-            if (info.startLoadUrlTimestamp == -1L) {
+            info.loadTemplateTime = System.currentTimeMillis()
+            if (info.startLoadUrlTime == -1L) {
                 Logger.debug("PageInfo", "mStartLoadUrlTimestamp == -1")
-                info.isTimestampAbnormal = true
+                info.hasTimingError = true
                 return
             }
-            info.loadTemplateDuration = info.loadTemplateSuccessTimestamp - info.startLoadUrlTimestamp
+            info.loadTemplateDuration = info.loadTemplateTime - info.startLoadUrlTime
         }
     }
 
@@ -1060,9 +1061,9 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
         }
         // The toggle is consumed before loading, so one enabling allows a single screen ad
         // request.
-        if (FeatureToggle.isEnabled()) {
-            FeatureToggle.setEnabled(false)
-            AdManager.loadScreenAd(context, ScreenAdCallback(this), getUrlPath())
+        if (FeatureToggle.enabled) {
+            FeatureToggle.enabled = false
+            AdManager.loadScreenAd(context, PageScreenAdCallback(this), getUrlPath())
         } else {
             Logger.info(tag, "addScreenAd getIsFromSubBrowser fail")
             return

@@ -73,13 +73,13 @@ public final class LuckyCatSdk {
         this.application = application;
         this.appContext = application.getApplicationContext();
         LuckyCatToBConfigManager.getInstance().init(application, config);
-        initConfig();
         SdkInitializer.getInstance().init(application);
         ServiceStarter.start(application);
         TaskDataLoader.load();
         TaskRefresher.Holder.getInstance().refresh();
         HtmlCache.preload(LuckyCatToBConfigManager.getInstance().getPreloadUrl());
         this.initialized = true;
+        initConfig();
     }
 
     private void initConfig() {

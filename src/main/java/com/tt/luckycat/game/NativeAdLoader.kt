@@ -17,7 +17,7 @@ import org.json.JSONObject
  * is handed to the AdListener.
  */
 class NativeAdLoader constructor(private val activity: Activity) {
-    private val adNative: TTAdNative = TTAdSdk.getAdManager().createAdNative(activity)
+    val adNative: TTAdNative = TTAdSdk.getAdManager().createAdNative(activity)
 
     interface AdListener {
         fun onAdReady(view: View)
@@ -36,27 +36,36 @@ class NativeAdLoader constructor(private val activity: Activity) {
             .setExpressViewAcceptedSize(DisplayUtils.pxToDp(adKey.width) - 10, 0f)
             .setAdLoadType(TTAdLoadType.PRELOAD)
             .build()
-        adNative.loadNativeExpressAd(adSlot, object : TTAdNative.NativeExpressAdListener {
-            @Keep
-            override fun onError(code: Int, message: String?) {
-                // The SDK error code and message are dropped. The listener only learns that the
-                // load failed.
-                listener.onAdFailed()
-            }
+        adNative.loadNativeExpressAd(adSlot, ExpressAdLoadListener(this, listener))
+    }
 
-            @Keep
-            override fun onNativeExpressAdLoad(expressAds: List<TTNativeExpressAd>?) {
-                if (expressAds.isNullOrEmpty()) {
-                    listener.onAdFailed()
-                    return
-                }
-                val ad = expressAds.first()
-                // Callbacks are bound before render() so that the render success or failure result
-                // reaches the listener.
-                bindCallbacks(ad, listener)
-                ad.render()
+    /**
+     * Renders the first loaded ad for the listener; what loadAd and the fragment's renderAd hand
+     * to TTAdNative.loadNativeExpressAd.
+     */
+    class ExpressAdLoadListener(
+        private val loader: NativeAdLoader,
+        private val listener: AdListener
+    ) : TTAdNative.NativeExpressAdListener {
+        @Keep
+        override fun onError(code: Int, message: String?) {
+            // The SDK error code and message are dropped. The listener only learns that the
+            // load failed.
+            listener.onAdFailed()
+        }
+
+        @Keep
+        override fun onNativeExpressAdLoad(expressAds: List<TTNativeExpressAd>?) {
+            if (expressAds.isNullOrEmpty()) {
+                listener.onAdFailed()
+                return
             }
-        })
+            val ad = expressAds.first()
+            // Callbacks are bound before render() so that the render success or failure result
+            // reaches the listener.
+            loader.bindCallbacks(ad, listener)
+            ad.render()
+        }
     }
 
     /**
@@ -108,7 +117,7 @@ class NativeAdLoader constructor(private val activity: Activity) {
          * Each entry becomes one object. For example, {"a":"1"} gives [{"name":"a","value":"1"}]
          * and an empty map gives "[]". Any exception returns "".
          */
-        fun toUserDataJson(map: Map<String, String>): String {
+        fun toUserDataJson(map: Map<String, Any>): String {
             return try {
                 val ja = JSONArray()
                 map.keys.forEach {

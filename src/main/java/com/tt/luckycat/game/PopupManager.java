@@ -4,6 +4,8 @@ import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
 
 import android.app.Activity;
 
+import com.bytedance.ug.sdk.luckycat.api.redpacket.Reason;
+
 public final class PopupManager {
     private long lastPopupTime = 0L;
     volatile boolean popupShowing = false;
@@ -39,9 +41,9 @@ public final class PopupManager {
         // Mark popup as showing
         this.popupShowing = true;
 
-        PopupRequest request = new PopupRequest(new PopupRequest.Callback() {
+        RedPopupApi.fetchRedPopup(new RedPopupCallback() {
             @Override
-            public final void onSuccess(PopupModel popupModel) {
+            public final void onSuccess(RedPopupModel popupModel) {
                 PopupManager manager = PopupManager.this;
                 // The flag covers only the request in flight and is cleared before the dialog
                 // shows.
@@ -50,20 +52,21 @@ public final class PopupManager {
             }
 
             @Override
-            public final void onFailed() {
+            public final void onFail() {
                 PopupManager manager = PopupManager.this;
                 manager.popupShowing = false;
             }
         });
-        Runnable runnable = request;
-        ThreadUtils.execute(runnable);
     }
 
-    private static void showPopupDialog(PopupModel popupModel) {
+    private static void showPopupDialog(RedPopupModel popupModel) {
         // Get top activity
         Activity activity = ActivityTracker.Holder.getInstance().getTopActivity();
         // With no top activity the popup is dropped.
-        if (activity == null) return;
+        if (activity == null) {
+            RedPacketReporter.reportRedPacketNotShow(Reason.NO_ACTIVITY);
+            return;
+        }
 
         // Create and show popup dialog
         LuckyCatToBConfigManager.getInstance();

@@ -36,7 +36,7 @@ object RedPopupApi {
             val requestJson = JSONObject()
             requestJson.put("key", key)
 
-            val response = LuckyCatToBConfigManager.getInstance().executePost(20480, MESSAGE_READ_URL, requestJson)
+            val response = try { LuckyCatToBConfigManager.getInstance().executePost(20480, MESSAGE_READ_URL, requestJson) } catch (e: Exception) { null }
             if (response != null && response.content.isNotEmpty()) {
                 val json = JSONObject(response.content)
                 if (json.has("data")) {
@@ -55,7 +55,7 @@ object RedPopupApi {
     private class FetchPopupInfoTask(private val callback: RedPopupCallback) : Runnable {
         override fun run() {
             // Unlike the other requests, this one passes no JSON body.
-            val response = LuckyCatToBConfigManager.getInstance().executeGet(20480, POPUP_URL, null)
+            val response = try { LuckyCatToBConfigManager.getInstance().executeGet(20480, POPUP_URL, null) } catch (e: Exception) { null }
             if (response != null && response.content.isNotEmpty()) {
                 var resultJson = JSONObject(response.content)
                 // Success depends on whether data exists, not on the value of err_no.
@@ -93,7 +93,7 @@ object RedPopupApi {
                         )
 
                         //接口申请结果打点
-                        RewardReporter.reportPopupApiResult(0, "")
+                        RedPacketReporter.reportPopupApiResult(0, "")
                         return
                     }
                     // Header fields without data still count as a failure for the caller.
@@ -108,7 +108,7 @@ object RedPopupApi {
                 callback.onFail()
             }
             //接口申请结果打点
-            RewardReporter.reportPopupApiResult(-1, "unknown")
+            RedPacketReporter.reportPopupApiResult(-1, "unknown")
         }
     }
 
@@ -128,7 +128,7 @@ object RedPopupApi {
     ) : Runnable {
         override fun run() {
             callback.onSuccess(
-                RedPopupInfo(
+                RedPopupModel(
                     isPop, amount, needLogin, displayTitle, displayUnit,
                     displayTag, displayOpenIconUrl, dialogKey
                 )

@@ -20,7 +20,7 @@ object RedPopupDoneReporter {
     private var handler: Handler = Handler(Looper.getMainLooper())
 
     @JvmStatic
-    fun reportRedPopupDone(callback: RewardResultCallback) {
+    fun reportRedPopupDone(callback: ResultCallback) {
         // The request never runs on the caller's thread, and the callback always arrives later
         // through the handler.
         ThreadUtils.execute(DoneRequestTask(callback))
@@ -32,11 +32,11 @@ object RedPopupDoneReporter {
      * ErrorDispatchTask, and an empty or incomplete response goes to onFail.
      */
     private class DoneRequestTask(
-        private val callback: RewardResultCallback
+        private val callback: ResultCallback
     ) : Runnable {
         override fun run() {
             // 请求领取红包结果
-            val response = LuckyCatToBConfigManager.getInstance().executePost(20480, DONE_URL, JSONObject())
+            val response = try { LuckyCatToBConfigManager.getInstance().executePost(20480, DONE_URL, JSONObject()) } catch (e: Exception) { null }
             if (response != null && response.content.isNotEmpty()) {
                 val resultJson = JSONObject(response.content)
                 // Both err_no and err_tips must be present. Otherwise the response counts as
@@ -106,7 +106,7 @@ object RedPopupDoneReporter {
                             )
 
                             //红包领取结果打点
-                            RewardReporter.reportRedDoneResult(0, "")
+                            RedPacketReporter.reportRedDoneResult(0, "")
                             // Returning skips the onFail fallback at the end.
                             return
                         }
@@ -120,7 +120,7 @@ object RedPopupDoneReporter {
                         )
 
                         //红包领取结果打点
-                        RewardReporter.reportRedDoneResult(errNo, errTips)
+                        RedPacketReporter.reportRedDoneResult(errNo, errTips)
                     }
                     // This return also keeps the unknown-failure fallback from firing when the
                     // header fields were present.
@@ -133,7 +133,7 @@ object RedPopupDoneReporter {
             }
 
             //红包领取结果打点
-            RewardReporter.reportRedDoneResult(-1, "unknown")
+            RedPacketReporter.reportRedDoneResult(-1, "unknown")
         }
     }
 
@@ -141,7 +141,7 @@ object RedPopupDoneReporter {
      * 领取红包成功处理结果
      */
     private class SuccessDispatchTask(
-        private val callback: RewardResultCallback,
+        private val callback: ResultCallback,
         private val rewardNo: Int,
         private val rewardTips: String,
         private val rewardType: String,
@@ -173,7 +173,7 @@ object RedPopupDoneReporter {
      * 领取红包错误处理结果
      */
     private class ErrorDispatchTask(
-        private val callback: RewardResultCallback,
+        private val callback: ResultCallback,
         private val errNo: Int,
         private val errTips: String
     ) : Runnable {

@@ -7,7 +7,7 @@ interface ResultCallback {
     /**
      * 请求到RequestInfo后的回调
      */
-    fun onResult(result: RequestInfo)
+    fun onResult(result: RewardResult)
 
     /**
      * 调用失败的回调

@@ -55,25 +55,7 @@ public final class SettingsManager {
         if (!needRequest) {
             return;
         }
-        TaskExecutor.execute(new RequestWrapper(new RequestWrapper.FetchCallback() {
-            @Override
-            public final void onSuccess(String value) {
-                // The cache is set before the listener and SettingsCache are told, so a listener
-                // that reads settings already sees the new value.
-                settingsCache = value;
-                LuckyCatToBConfigManager service = LuckyCatToBConfigManager.getInstance();
-                if (service.settingUpdateListener != null) {
-                    service.settingUpdateListener.onSettingUpdate(value);
-                }
-                // 保存settings
-                SettingsCache.getInstance(LuckyCatToBConfigManager.getInstance().getAppContext()).setSettingsJson(value);
-            }
-
-            @Override
-            public final void onFailure() {
-                Logger.debug("pangrowth-luckycat", "update settings failed");
-            }
-        }));
+        TaskExecutor.execute(new RequestWrapper(new SettingsFetchCallback(this)));
     }
 
     /**

@@ -2,9 +2,43 @@ package com.tt.luckycat.game
 
 import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
 
+import android.os.Handler
+import android.os.Looper
 import org.json.JSONObject
 
 object TakeCashApi {
+
+    /**
+     * Main looper, so TakeCashCallback methods always run on the UI thread.
+     */
+    private var handler: Handler = Handler(Looper.getMainLooper())
+
+    interface TakeCashCallback {
+        fun onSuccess(recordId: String)
+
+        fun onError(errMsg: String)
+    }
+
+    /**
+     * Withdraws [cashAmount] (the red packet's take_cash.cash_amount) for [cashTaskKey] to the
+     * WeChat account of [openId], on a worker thread. A request that throws reaches the callback
+     * as onError with the exception's message.
+     */
+    @JvmStatic
+    fun submit(cashAmount: Int, cashTaskKey: String, openId: String, accessToken: String, callback: TakeCashCallback) {
+        val params = JSONObject()
+        params.put("task_key", cashTaskKey)
+        params.put("cash_amount", cashAmount)
+        params.put("open_id", openId)
+        params.put("access_token", accessToken)
+        ThreadUtils.execute(Runnable {
+            try {
+                TakeCashTask(params, callback).run()
+            } catch (e: Exception) {
+                handler.post { callback.onError(e.message ?: "$e") }
+            }
+        })
+    }
 
     private class TakeCashTask constructor(private val params: JSONObject, private val callback: TakeCashCallback) : Runnable {
         override fun run() {

@@ -51,14 +51,14 @@ public final class TaskDispatcher {
         if (!LuckyCatToBConfigManager.getInstance().isLogin()) {
             return;
         }
-        ProfitRemindManager.Holder.INSTANCE.showProfitRemind();
+        ProfitRemindManager.getInstance().showProfitRemind();
     }
 
     private static void runRedPacketTasks() {
         if (!LuckyCatToBConfigManager.getInstance().isLogin()) {
             return;
         }
-        PopupManager.Holder.INSTANCE.showPopup();
+        PopupManager.getInstance().showPopup();
     }
 
 

@@ -37,8 +37,8 @@ object RewardVideoManager {
      */
     fun startRewardVideo(
         context: Context,
-        taskKey: String,
-        ritId: String,
+        taskKey: String?,
+        ritId: String?,
         callback: IGoRewardCallback
     ) {
         // The same JSONObject instance is handed to both the ad start call and
@@ -83,13 +83,13 @@ object RewardVideoManager {
 
                 // provideExpectReward may return a different TaskExtra, so the caller's isSubRit
                 // flag is set again on whichever object remains.
-                taskExtra?.subRit = isSubRit
+                taskExtra?.isSubRit = isSubRit
 
                 Logger.d(TAG, "updateOneTimeTaskDone")
                 // If provideExpectReward returned null, the task is never marked done and the
                 // caller gets onFail(-1, ...) instead.
                 taskExtra?.let {
-                    CustomTaskManager.updateOneTimeTaskDone(taskKey, false, object :
+                    CustomTaskManager.updateOneTimeTaskDone(taskKey ?: "", false, object :
                         IUpdateOneTimeTaskCallback {
                         override fun onSuccess(
                             taskStatus: TaskStatus,

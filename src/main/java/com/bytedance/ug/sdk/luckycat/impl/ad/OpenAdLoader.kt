@@ -25,7 +25,7 @@ class OpenAdLoader : AdLoader {
         adNative = TTAdSdk.getAdManager().createAdNative(LuckyCatToBConfigManager.getInstance().getAppContext())
     }
 
-    override fun loadScreenAd(
+    override fun loadAd(
         context: Activity,
         rit: String,
         userData: Map<String, String>,
@@ -83,7 +83,7 @@ class OpenAdLoader : AdLoader {
 
                     // The ad is shown on the Activity passed to loadScreenAd.
                     ttFullScreenVideoAd?.showFullScreenVideoAd(context)
-                    callback.onLoadFailed()
+                    if (ttFullScreenVideoAd == null) callback.onLoadFailed()
                 }
 
                 override fun onFullScreenVideoCached(ttFullScreenVideoAd: TTFullScreenVideoAd?) {
@@ -95,7 +95,7 @@ class OpenAdLoader : AdLoader {
             })
     }
 
-    override fun loadBannerAd(
+    override fun loadAd(
         context: Activity,
         rit: String,
         userData: Map<String, String>,
@@ -196,9 +196,9 @@ class OpenAdLoader : AdLoader {
     }
 
     override fun buildExtraParams(stock: Long, extra: Map<String, String>): String {
-        // This delegates to the shared AdLoader.ExtraParamsBuilder, so both ad types format user
+        // This delegates to AdLoader's own buildExtraParams, so both ad types format user
         // data the same way.
-        return AdLoader.ExtraParamsBuilder
+        return super
             .buildExtraParams(stock, extra)
     }
 }

@@ -9,7 +9,7 @@ import com.bytedance.ug.sdk.luckycat.api.view.IViewExposedListener
 import com.bytedance.ug.sdk.luckycat.impl.common_done_dialog.CommonDoneDialogActivity
 import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
 import com.tt.luckycat.game.DisplayUtils
-import com.tt.luckycat.game.RequestInfo
+import com.tt.luckycat.game.RewardResult
 import com.tt.luckycat.game.TextSizeUtils
 import com.tt.luckycat.game.WithdrawManager
 import org.json.JSONObject
@@ -36,7 +36,7 @@ class RedPacketDoneDialogActivity : CommonDoneDialogActivity() {
          */
         private var exposedListener: IViewExposedListener? = null
 
-        fun start(context: Context, model: RequestInfo, listener: IViewExposedListener?) {
+        fun start(context: Context, model: RewardResult, listener: IViewExposedListener?) {
             val intent = Intent(context, RedPacketDoneDialogActivity::class.java).apply {
                 putExtra("model", model)
                 // Needed because the context passed in may not be an Activity.
@@ -67,9 +67,9 @@ class RedPacketDoneDialogActivity : CommonDoneDialogActivity() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun bindModel(view: TextView?, model: RequestInfo) {
+    override fun bindModel(view: TextView?, model: RewardResult) {
         // Invalid JSON in model.extra throws JSONException here.
-        val json = JSONObject(model.extra)
+        val json = JSONObject(model.extraData)
         val displayBtn: String? = json.optJSONObject("withdraw")?.optString("display_btn")
         val taskKey: String? = json.optJSONObject("take_cash")?.optString("task_key")
         // optInt gives 0 when take_cash exists without cash_amount, so that case passes the >= 0
@@ -117,7 +117,7 @@ class RedPacketDoneDialogActivity : CommonDoneDialogActivity() {
                         WithdrawManager.WithdrawLoginCallback(cashAmount, taskKey, listener)
                     )
                 } else {
-                    WithdrawManager.requestWithdraw(
+                    WithdrawManager.startWithdraw(
                         LuckyCatToBConfigManager.getInstance().appContext, cashAmount,
                         taskKey,
                         listener

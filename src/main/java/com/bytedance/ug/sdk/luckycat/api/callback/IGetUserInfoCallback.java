@@ -1,0 +1,13 @@
+package com.bytedance.ug.sdk.luckycat.api.callback;
+
+import org.json.JSONObject;
+
+/**
+ * Receives the user info the server returns, as its "data" JSON.
+ */
+public interface IGetUserInfoCallback {
+
+    void onSuccess(JSONObject data);
+
+    void onFailed(int errorCode, String errorMsg);
+}

@@ -1,0 +1,6 @@
+package com.bytedance.ug.sdk.luckycat.api.custom_task
+
+interface IMultiTimeTaskCallback {
+    fun onSuccess(taskProgress: TaskProgress)
+    fun onFailed(errCode: Int, errMsg: String)
+}
