@@ -32,9 +32,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -46,15 +46,18 @@ import org.json.JSONObject;
  */
 public class HostApplication extends Application {
 
-    /** What the SDK reported through the host: app-log events by name, in order. */
-    public static final List<String> events = new ArrayList<>();
-    public static long userId = 0;
+    /** What the SDK reported through the host: app-log events by name (and "init_callback"), in order. */
+    public static final List<String> events = new CopyOnWriteArrayList<>();
+    /** The settings text the SDK last fetched, as its setting-update listener told the host. */
+    public static volatile String settings;
+    public static volatile long userId = 0;
     public static String extraConfig = "{\"auto_check_foreground\":true}";
 
     @Override
     public void onCreate() {
         super.onCreate();
         LuckyCatSdk.initApplication(this);
+        LuckyCatSdk.getInstance().setInitCallback(() -> events.add("init_callback"));
         LuckyCatSdk.getInstance().init(this, new LuckyCatToBConfig()
                 .setNetworkConfig(new Network())
                 .setAppConfig(new App())
@@ -64,7 +67,8 @@ public class HostApplication extends Application {
                 .setAuthConfig(new Auth())
                 .setADConfig(new Ad())
                 .setPermissionConfig(new Permission())
-                .setShareConfig(new Share()));
+                .setShareConfig(new Share())
+                .setSettingUpdateListener(value -> settings = value));
     }
 
     static String server() {
