@@ -23,12 +23,7 @@ public final class SettingsFetchCallback implements RequestWrapper.FetchCallback
         // that reads settings already sees the new value.
         settings.settingsCache = value;
         KeyValueStore.getInstance().putString("init_settings", value);
-        LuckyCatToBConfigManager service = LuckyCatToBConfigManager.getInstance();
-        if (service.settingUpdateListener != null) {
-            service.settingUpdateListener.onSettingUpdate(value);
-        }
-        // 保存settings
-        SettingsCache.getInstance(service.getAppContext()).setSettingsJson(value);
+        // The ad rit map and quota are fed before the host hears of the new settings.
         try {
             JSONObject json = new JSONObject(value);
             TaskRitMap.updateRitMap(json);
@@ -36,6 +31,12 @@ public final class SettingsFetchCallback implements RequestWrapper.FetchCallback
         } catch (Exception e) {
             Logger.e("pangrowth-luckycat", "settings not a JSON object", e);
         }
+        LuckyCatToBConfigManager service = LuckyCatToBConfigManager.getInstance();
+        if (service.settingUpdateListener != null) {
+            service.settingUpdateListener.onSettingUpdate(value);
+        }
+        // 保存settings
+        SettingsCache.getInstance(service.getAppContext()).setSettingsJson(value);
     }
 
     @Override
