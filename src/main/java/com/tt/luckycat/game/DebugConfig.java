@@ -83,36 +83,27 @@ public final class DebugConfig {
                     return;
                 }
                 uploading = true;
-                ThreadUtils.execute(new Runnable() {
+                ThreadUtils.execute(new ServerRequest() {
                     @Override
-                    public void run() {
-                        try {
-                            upload(code);
-                        } finally {
-                            uploading = false;
-                        }
+                    protected NetResponse send(LuckyCatToBConfigManager manager) throws Exception {
+                        return post(manager, UPLOAD_PATH, new JSONObject().put("invite_code", code));
+                    }
+
+                    @Override
+                    protected void onSuccess(JSONObject data) {
+                        uploading = false;
+                        update(code, false);
+                        log("invite code uploaded: " + code);
+                    }
+
+                    @Override
+                    protected void onFailed(int errorCode, String errorMsg) {
+                        uploading = false;
+                        log("invite code upload failed: " + errorMsg);
                     }
                 });
             }
         });
-    }
-
-    private void upload(String code) {
-        try {
-            LuckyCatToBConfigManager config = LuckyCatToBConfigManager.getInstance();
-            JSONObject body = new JSONObject();
-            body.put("invite_code", code);
-            NetResponse response = config.executePost(20480, config.getUrlPrefix() + UPLOAD_PATH, body);
-            JSONObject json = new JSONObject(response.getContent());
-            if (json.optInt("err_no", -1) == 0) {
-                update(code, false);
-                log("invite code uploaded: " + code);
-            } else {
-                log("invite code upload failed: " + json.optString("err_tips"));
-            }
-        } catch (Exception e) {
-            log("invite code upload error: " + e);
-        }
     }
 
     private static String readClipboard() {

@@ -1,5 +1,6 @@
 package com.tt.luckycat.game
 
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
 import com.bytedance.ug.sdk.luckycat.api.callback.ITaskInfoCallback
 import org.json.JSONObject
 
@@ -11,17 +12,15 @@ import org.json.JSONObject
 class PostTaskInfoRequest(
     private val taskKey: String,
     private val callback: ITaskInfoCallback
-) : Runnable {
+) : ServerRequest() {
 
-    override fun run() {
-        val answer = TaskService.request(TaskService.PATH_TASK_INFO, JSONObject().put("task_key", taskKey))
-        val ritId = answer.data?.optString("rit_id") ?: ""
-        ThreadUtils.runOnUiThread(Runnable {
-            if (answer.errNo == 0 && ritId.isNotEmpty()) {
-                callback.onSuccess(ritId)
-            } else {
-                callback.onFailed(answer.failCode(), if (answer.errNo == 0) "rit_id is empty" else answer.errTips)
-            }
-        })
+    override fun send(manager: LuckyCatToBConfigManager) =
+        post(manager, TaskService.PATH_TASK_INFO, JSONObject().put("task_key", taskKey))
+
+    override fun onSuccess(data: JSONObject) {
+        val ritId = data.optString("rit_id")
+        if (ritId.isNotEmpty()) callback.onSuccess(ritId) else callback.onFailed(ERROR_EXCEPTION, "rit_id is empty")
     }
+
+    override fun onFailed(errorCode: Int, errorMsg: String) = callback.onFailed(errorCode, errorMsg)
 }

@@ -1,42 +1,34 @@
 package com.tt.luckycat.game
 
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
+import com.bytedance.ug.sdk.luckycat.api.model.NetResponse
 import org.json.JSONObject
 
 /**
  * Asks the SDK's server for the reward of a watched reward video of [taskKey] (POST
  * [TaskService.PATH_REWARD_VIDEO_REWARD] with task_key and extra). Run off the main thread; the
- * callback runs on the main thread.
+ * callback runs on the main thread. Without a task key nothing is sent and the callback fails
+ * with [ServerRequest.ERROR_EXCEPTION].
  */
 class RewardTask(
     private val taskKey: String?,
     private val extra: JSONObject?,
     private val callback: Callback
-) : Runnable {
+) : ServerRequest() {
 
     interface Callback {
         fun onSuccess(data: RewardResult)
         fun onFailed(errorCode: Int, errorMsg: String?)
     }
 
-    override fun run() {
-        if (taskKey.isNullOrEmpty()) {
-            ThreadUtils.runOnUiThread(Runnable { callback.onFailed(TaskService.ERR_NETWORK, "task_key is empty") })
-            return
-        }
-        val body = JSONObject()
-        body.put("task_key", taskKey)
-        body.put("extra", extra ?: JSONObject())
-        val answer = TaskService.request(TaskService.PATH_REWARD_VIDEO_REWARD, body)
-        val data = answer.data
-        val result = if (answer.errNo == 0 && data != null) parseResult(data) else null
-        ThreadUtils.runOnUiThread(Runnable {
-            if (result != null) {
-                callback.onSuccess(result)
-            } else {
-                callback.onFailed(answer.failCode(), answer.failMsg())
-            }
-        })
+    override fun send(manager: LuckyCatToBConfigManager): NetResponse? {
+        require(!taskKey.isNullOrEmpty()) { "task_key is empty" }
+        return post(manager, TaskService.PATH_REWARD_VIDEO_REWARD, JSONObject().put("task_key", taskKey).put("extra", extra ?: JSONObject()))
     }
+
+    override fun onSuccess(data: JSONObject) = callback.onSuccess(parseResult(data))
+
+    override fun onFailed(errorCode: Int, errorMsg: String) = callback.onFailed(errorCode, errorMsg)
 
     private fun parseResult(data: JSONObject): RewardResult {
         val result = RewardResult(

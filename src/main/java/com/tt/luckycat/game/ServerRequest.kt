@@ -10,7 +10,8 @@ import org.json.JSONObject
  * `data` (an empty object when absent), any other err_no a failure with err_tips. A thrown
  * exception fails with [ERROR_EXCEPTION], an empty or non-JSON answer with [ERROR_PARSE] (or the
  * HTTP code when it is not a success). The outcome reaches [onSuccess]/[onFailed] on the main
- * thread, or on the worker thread when [callbackOnMainThread] is false.
+ * thread, or on the worker thread when [callbackOnMainThread] is false. [fetch] is the same
+ * reading for callers that are not a ServerRequest.
  */
 abstract class ServerRequest : Runnable {
 
@@ -28,34 +29,10 @@ abstract class ServerRequest : Runnable {
     protected open val callbackOnMainThread: Boolean = true
 
     final override fun run() {
-        var data: JSONObject? = null
-        var code = ERROR_EXCEPTION
-        var message = ""
-        try {
-            val response = send(LuckyCatToBConfigManager.getInstance())
-            val content = response?.content
-            val json = parseObject(content)
-            when {
-                json == null -> {
-                    val httpCode = response?.code ?: 0
-                    code = if (httpCode != 0 && httpCode != 200) httpCode else ERROR_PARSE
-                    message = if (content.isNullOrBlank()) "empty response" else "invalid response: " + content.take(100)
-                }
-                !unwrapEnvelope -> data = json
-                json.optInt("err_no", ERROR_PARSE) == 0 -> data = json.optJSONObject("data") ?: JSONObject()
-                else -> {
-                    code = json.optInt("err_no", ERROR_PARSE)
-                    message = json.optString("err_tips", "")
-                }
-            }
-        } catch (e: Exception) {
-            Logger.e(TAG, javaClass.simpleName + " failed", e)
-            code = ERROR_EXCEPTION
-            message = e.message ?: e.toString()
-        }
-        val result = data
+        val answer = fetch(unwrapEnvelope) { send(it) }
         val deliver = Runnable {
-            if (result != null) onSuccess(result) else onFailed(code, message)
+            val data = answer.data
+            if (data != null) onSuccess(data) else onFailed(answer.errNo, answer.errTips)
         }
         if (callbackOnMainThread) ThreadUtils.runOnUiThread(deliver) else deliver.run()
     }
@@ -79,6 +56,31 @@ abstract class ServerRequest : Runnable {
         fun fullUrl(manager: LuckyCatToBConfigManager, url: String): String =
             if (url.contains("://")) url else manager.urlPrefix + url
 
+        /**
+         * Sends with [send] on the calling thread and reads the answer as the class comment says;
+         * never throws. With [unwrap] false a JSON answer is the data as a whole.
+         */
+        fun fetch(unwrap: Boolean = true, send: (LuckyCatToBConfigManager) -> NetResponse?): ServerAnswer {
+            try {
+                val response = send(LuckyCatToBConfigManager.getInstance())
+                val content = response?.content
+                val json = parseObject(content)
+                return when {
+                    json == null -> {
+                        val httpCode = response?.code ?: 0
+                        ServerAnswer(if (httpCode != 0 && httpCode != 200) httpCode else ERROR_PARSE,
+                            if (content.isNullOrBlank()) "empty response" else "invalid response: " + content.take(100), null)
+                    }
+                    !unwrap -> ServerAnswer(0, "", json)
+                    json.optInt("err_no", ERROR_PARSE) == 0 -> ServerAnswer(0, "", json.optJSONObject("data") ?: JSONObject())
+                    else -> ServerAnswer(json.optInt("err_no", ERROR_PARSE), json.optString("err_tips", ""), null)
+                }
+            } catch (e: Exception) {
+                Logger.e(TAG, "request failed", e)
+                return ServerAnswer(ERROR_EXCEPTION, e.message ?: e.toString(), null)
+            }
+        }
+
         private fun parseObject(content: String?): JSONObject? {
             if (content.isNullOrBlank()) return null
             return try {
@@ -88,4 +90,13 @@ abstract class ServerRequest : Runnable {
             }
         }
     }
+}
+
+/** What [ServerRequest.fetch] read: [data] on success (errNo 0), else errNo and errTips. */
+class ServerAnswer(val errNo: Int, val errTips: String, val data: JSONObject?) {
+    /** The error code to report when the answer is unusable: a success without usable data counts as [ServerRequest.ERROR_EXCEPTION]. */
+    fun failCode(): Int = if (errNo == 0) ServerRequest.ERROR_EXCEPTION else errNo
+
+    /** The callers' name for [errTips]. */
+    fun failMsg(): String = errTips
 }

@@ -1,5 +1,6 @@
 package com.tt.luckycat.game
 
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -11,17 +12,10 @@ object SigninLoader {
 
     @JvmStatic
     fun load(callback: SigninModelCallback) {
-        ThreadUtils.execute(Runnable {
-            val answer = TaskService.request(TaskService.PATH_SIGN_IN, JSONObject())
-            val data = answer.data
-            val model = if (answer.errNo == 0 && data != null) parse(data) else null
-            ThreadUtils.runOnUiThread(Runnable {
-                if (model != null) {
-                    callback.onSuccess(model)
-                } else {
-                    callback.onFail(answer.failCode(), answer.failMsg())
-                }
-            })
+        ThreadUtils.execute(object : ServerRequest() {
+            override fun send(manager: LuckyCatToBConfigManager) = post(manager, TaskService.PATH_SIGN_IN, JSONObject())
+            override fun onSuccess(data: JSONObject) = callback.onSuccess(parse(data))
+            override fun onFailed(errorCode: Int, errorMsg: String) = callback.onFail(errorCode, errorMsg)
         })
     }
 

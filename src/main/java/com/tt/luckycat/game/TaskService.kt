@@ -1,6 +1,5 @@
 package com.tt.luckycat.game
 
-import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
 import com.bytedance.ug.sdk.luckycat.api.callback.ICheckRewardCallback
 import com.bytedance.ug.sdk.luckycat.api.custom_task.IMultiTimeTaskCallback
 import com.bytedance.ug.sdk.luckycat.api.custom_task.IOneTimeTaskCallback
@@ -18,9 +17,6 @@ import org.json.JSONObject
  */
 object TaskService {
 
-    private const val TAG = "TaskService"
-    private const val TIMEOUT = 20480
-
     const val PATH_ONE_TIME_STATUS = "luckycat/open/v1/task/one_time/status"
     const val PATH_ONE_TIME_UPDATE = "luckycat/open/v1/task/one_time/update"
     const val PATH_MULTI_TIME_PROGRESS = "luckycat/open/v1/task/multi_time/progress"
@@ -31,9 +27,6 @@ object TaskService {
     const val PATH_SIGN_IN = "luckycat/open/v1/sign_in/done"
     const val PATH_CHECK_REWARD = "luckycat/open/v1/task/check_reward"
     const val PATH_TREASURE_OPEN = "luckycat/open/v1/task/treasure/open"
-
-    /** Error code of a request that got no usable answer (network failure, empty or broken body). */
-    const val ERR_NETWORK = -1
 
     fun fetchOneTimeTaskStatus(taskKey: String, callback: IOneTimeTaskCallback) {
         ThreadUtils.execute(Runnable {
@@ -183,34 +176,8 @@ object TaskService {
         return json
     }
 
-    /** An answer of the SDK's server; errNo [ERR_NETWORK] when there was none. */
-    class ServerAnswer(val errNo: Int, val errTips: String, val data: JSONObject?) {
-        /** The error code to report when the answer is unusable: a success without data counts as [ERR_NETWORK]. */
-        fun failCode(): Int = if (errNo == 0) ERR_NETWORK else errNo
-
-        fun failMsg(): String = if (errNo == 0) "no data" else errTips
-    }
-
-    /**
-     * POSTs [body] to the server at getUrlPrefix() + [path] on the calling (worker) thread, or
-     * GETs it when [body] is null. Never throws.
-     */
+    /** POSTs [body] to the server at getUrlPrefix() + [path] on the calling (worker) thread; never throws. */
     @JvmStatic
-    fun request(path: String, body: JSONObject?): ServerAnswer {
-        return try {
-            val manager = LuckyCatToBConfigManager.getInstance()
-            val url = manager.getUrlPrefix() + path
-            val response = if (body == null) manager.executeGet(TIMEOUT, url, null) else manager.executePost(TIMEOUT, url, body)
-            val content = response?.content
-            if (content.isNullOrEmpty()) {
-                ServerAnswer(ERR_NETWORK, "empty response", null)
-            } else {
-                val json = JSONObject(content)
-                ServerAnswer(json.optInt("err_no", ERR_NETWORK), json.optString("err_tips"), json.optJSONObject("data"))
-            }
-        } catch (t: Throwable) {
-            Logger.e(TAG, "request $path failed: $t")
-            ServerAnswer(ERR_NETWORK, t.message ?: t.toString(), null)
-        }
-    }
+    fun request(path: String, body: JSONObject): ServerAnswer =
+        ServerRequest.fetch { it.executePost(ServerRequest.TIMEOUT, it.getUrlPrefix() + path, body) }
 }

@@ -29,21 +29,17 @@ object TreasureRewardManager {
      */
     @JvmStatic
     fun showDialog(context: Context, callback: IGoRewardCallback) {
-        ThreadUtils.execute(Runnable {
-            val answer = TaskService.request(TaskService.PATH_TREASURE_OPEN, JSONObject())
-            val data = answer.data
-            ThreadUtils.runOnUiThread(Runnable {
-                if (answer.errNo != 0 || data == null) {
-                    callback.onFail(answer.failCode(), answer.failMsg())
-                    return@Runnable
-                }
-                LuckyCatToBConfigManager.getInstance().onAppLogEvent("do_task_done", JSONObject().also {
-                    it.put("task_name", TASK_KEY)
-                })
+        ThreadUtils.execute(object : ServerRequest() {
+            override fun send(manager: LuckyCatToBConfigManager) = post(manager, TaskService.PATH_TREASURE_OPEN, JSONObject())
+
+            override fun onSuccess(data: JSONObject) {
+                LuckyCatToBConfigManager.getInstance().onAppLogEvent("do_task_done", JSONObject().put("task_name", TASK_KEY))
                 val dialog = TreasureDialog(context, data)
                 callback.onSuccess(data, dialog)
                 dialog.show()
-            })
+            }
+
+            override fun onFailed(errorCode: Int, errorMsg: String) = callback.onFail(errorCode, errorMsg)
         })
     }
 
