@@ -50,8 +50,7 @@ public class HostApplication extends Application {
     public static final List<String> events = new CopyOnWriteArrayList<>();
     /** The settings text the SDK last fetched, as its setting-update listener told the host. */
     public static volatile String settings;
-    public static volatile long userId = 0;
-    public static String extraConfig = "{\"auto_check_foreground\":true}";
+    static volatile long userId;
 
     @Override
     public void onCreate() {
@@ -132,24 +131,15 @@ public class HostApplication extends Application {
     static class App implements ILuckyCatToBAppConfig {
         public int getAppId() { return 1128; }
         public String getAccountPlatformId() { return "example"; }
-        public boolean openSchema(Context context, String schema) {
-            events.add("host_open_schema:" + schema);
-            return true;
-        }
-        public void goToTaskTab(Activity activity, String fragmentTag) { events.add("host_go_task_tab"); }
-        public JSONObject getExtraConfig() {
-            try {
-                return new JSONObject(extraConfig);
-            } catch (Exception e) {
-                return null;
-            }
-        }
+        public boolean openSchema(Context context, String schema) { return false; }
+        public void goToTaskTab(Activity activity, String fragmentTag) {}
+        public JSONObject getExtraConfig() { return new JSONObject(); }
         public String getOaid() { return "oaid-example"; }
         public String getAndroidId() { return "android-id-example"; }
     }
 
     static class AppLog implements ILuckyCatToBAppLogConfig {
-        public String getDeviceId() { return System.getProperty("luckycat.did", "did-example"); }
+        public String getDeviceId() { return "did-example"; }
         public String getInstallId() { return "iid-example"; }
         public void setAbSDKVersion(String version) {}
         public String getSsId() { return ""; }
@@ -211,9 +201,6 @@ public class HostApplication extends Application {
     }
 
     static class Share implements ILuckyCatToBShareConfig {
-        public boolean share(Activity activity, ShareInfo info) {
-            events.add("host_share");
-            return true;
-        }
+        public boolean share(Activity activity, ShareInfo info) { return false; }
     }
 }

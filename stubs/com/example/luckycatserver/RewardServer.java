@@ -15,8 +15,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.HashMap;
-import java.util.List;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,35 +30,26 @@ import org.json.JSONObject;
  */
 public class RewardServer {
 
-    /** A task's reward type ("gold" or "cash") and how it is received ("auto" or "manual"). */
-    interface Task {
-        String type();
-
-        String method();
-    }
-
-    record OneTime(String type, String method, int target, int amount) implements Task {}
-
-    record Step(int value, int amount) {}
-
-    record MultiTime(String type, String method, List<Step> steps) implements Task {}
+    /**
+     * A task's reward type ("gold" or "cash"), how it is received ("auto" or "manual") and its steps {value,
+     * amount}, values ascending; a one-time task has one step, its target.
+     */
+    record Task(String type, String method, int[]... steps) {}
 
     /** The tasks the server knows. Keys holding "custom_task_excitation" are reward-video tasks. */
-    static final Map<String, OneTime> ONE_TIME = Map.of(
-            "daily_read", new OneTime("gold", "auto", 1, 100),
-            "read_articles", new OneTime("gold", "manual", 5, 300),
-            "custom_task_excitation_video", new OneTime("gold", "auto", 1, 200));
-    static final Map<String, MultiTime> MULTI_TIME = Map.of(
-            "walk_steps", new MultiTime("gold", "auto", List.of(new Step(1000, 10), new Step(5000, 50),
-                    new Step(10000, 100))),
-            "watch_minutes", new MultiTime("cash", "manual", List.of(new Step(10, 5), new Step(30, 20))));
+    static final Map<String, Task> ONE_TIME = Map.of(
+            "daily_read", new Task("gold", "auto", new int[] {1, 100}),
+            "read_articles", new Task("gold", "manual", new int[] {5, 300}),
+            "custom_task_excitation_video", new Task("gold", "auto", new int[] {1, 200}));
+    static final Map<String, Task> MULTI_TIME = Map.of(
+            "walk_steps", new Task("gold", "auto", new int[] {1000, 10}, new int[] {5000, 50}, new int[] {10000, 100}),
+            "watch_minutes", new Task("cash", "manual", new int[] {10, 5}, new int[] {30, 20}));
     static final int[] SIGN_IN_GOLD = {10, 20, 30, 40, 50, 60, 100};
     /** Cash amounts are in cents. */
     static final int RED_PACKET_CASH = 800, AD_GOLD = 100, TREASURE_GOLD = 50, MEAL_GOLD = 30, INVITE_GOLD = 200;
     static final long TREASURE_COOLDOWN_MS = 20 * 60_000L, REMIND_INTERVAL_S = 3600;
     static final int[][] MEAL_HOURS = {{5, 9}, {11, 14}, {17, 20}, {21, 24}};
-    static final String SIGN_IN_AD = "sign_in_ad", RED_PACKET_AD = "redpack_ad";
-    static final String RED_PACKET_CASH_TASK = "redpack_take_cash";
+    static final String SIGN_IN_AD = "sign_in_ad", RED_PACKET_AD = "redpack_ad", RED_PACKET_CASH_TASK = "redpack_take_cash";
     static final String V1 = "luckycat/open/v1/", PAGES = "luckycat/open_fission_falcon/page/";
 
     static final class User {
@@ -65,19 +57,12 @@ public class RewardServer {
         final boolean login;
         int gold, cash, earnedGold, earnedCash, signDays;
         long lastSignDay = Long.MIN_VALUE, treasureAt, mealTaken = -1, nextRemind;
-        boolean redPacketOpened, redPacketRead;
-        String invitedBy;
-        /** One-time task key → {current, status 0|1|2, received value}. */
-        final Map<String, int[]> oneTime = new HashMap<>();
-        /** Reward-video task key → the reward quoted by reward_video/reward, paid by its auto reward. */
-        final Map<String, Integer> quoted = new HashMap<>();
+        boolean redPacketOpened, redPacketRead, redPacketCashTaken, invited;
+        /** Task key → its progress value, and → its step statuses (0 not reached, 1 receivable, 2 received). */
         final Map<String, Integer> progress = new HashMap<>();
         final Map<String, int[]> steps = new HashMap<>();
-        /** Ad task key → the extra gold a watched video may take (task/reward). */
-        final Map<String, Integer> pendingAds = new HashMap<>();
-        /** Take-cash task key → the cash it may withdraw. */
-        final Map<String, Integer> cashTasks = new HashMap<>();
-        final JSONArray withdraws = new JSONArray();
+        /** The ad task keys whose extra gold (AD_GOLD) a watched video may take (task/reward). */
+        final Set<String> pendingAds = new HashSet<>();
 
         User(String key) {
             this.key = key;
@@ -108,9 +93,7 @@ public class RewardServer {
 
     public void stop() { server.stop(0); }
 
-    public int getPort() { return server.getAddress().getPort(); }
-
-    public String baseUrl() { return "http://127.0.0.1:" + getPort(); }
+    public String baseUrl() { return "http://127.0.0.1:" + server.getAddress().getPort(); }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
         String answer, type = "application/json";
@@ -142,29 +125,28 @@ public class RewardServer {
         }
     }
 
-    private JSONObject route(String path, Map<String, String> q, JSONObject body, User u, String pages)
-            throws Exception {
+    private JSONObject route(String path, Map<String, String> q, JSONObject body, User u, String pages) {
         String key = body.optString("task_key", q.getOrDefault("task_key", ""));
         switch (path) {
-            case "settings": return ok(settings());
-            case "user/info": return ok(obj("user_id", u.login ? u.key.substring(1) : "0",
-                    "is_login", u.login, "gold", u.gold, "cash", u.cash, "invite_code", u.inviteCode(),
-                    "sign_in_days", u.signDays, "withdraw_records", u.withdraws));
+            case "settings": return ok(obj("inv_code_patterns", obj("value", "[\"(LC[0-9A-Z]{6})\"]"),
+                    "rit_map", ritMap, "ad_params", obj("screen_show_probability", 100, "screen_total_amount", 3)));
+            case "user/info": return ok(obj("user_id", u.login ? u.key.substring(1) : "0", "is_login", u.login,
+                    "gold", u.gold, "cash", u.cash, "invite_code", u.inviteCode()));
             case "user/reward": return ok(obj("gold", u.gold, "cash", u.cash));
             case "notice/info": return ok(notices(u));
-            case "task/info": return taskInfo(u, key);
+            case "task/info": return task(key) != null ? ok(status(u, key)) : checkReward(u, key);
             case "task/reward": return reward(u, key);
-            case "task/one_time/status": return ONE_TIME.containsKey(key) ? ok(oneTime(u, key)) : unknown(key);
-            case "task/one_time/update": return updateOneTime(u, key, body);
-            case "task/multi_time/progress":
-                return MULTI_TIME.containsKey(key) ? ok(multiTime(u, key)) : unknown(key);
-            case "task/multi_time/update": return updateMultiTime(u, key, body);
+            case "task/one_time/status": return ONE_TIME.containsKey(key) ? ok(status(u, key)) : unknown(key);
+            case "task/one_time/update":
+                return ONE_TIME.containsKey(key) ? update(u, key, body.optInt("progress", -1)) : unknown(key);
+            case "task/multi_time/progress": return MULTI_TIME.containsKey(key) ? ok(status(u, key)) : unknown(key);
+            case "task/multi_time/update":
+                return MULTI_TIME.containsKey(key) ? update(u, key, body.optInt("progress_value", -1)) : unknown(key);
             case "task/auto_reward": return autoReward(u, key);
             case "task/reward_video/reward": return videoReward(u, key, pages);
             case "task/task_info": return ritMap.optString(key).isEmpty() ? fail(10001, "no ad for " + key)
-                    : ok(obj("task_key", key, "rit_id", ritMap.optString(key)));
-            case "sign_in/status": return ok(obj("is_sign_in_completed", u.lastSignDay == today(),
-                    "sign_in_days", signedDays(u), "next_reward_amount", SIGN_IN_GOLD[signedDays(u) % 7]));
+                    : ok(obj("rit_id", ritMap.optString(key)));
+            case "sign_in/status": return ok(obj("is_sign_in_completed", u.lastSignDay == today()));
             case "sign_in/done": return signIn(u);
             case "task/check_reward": return checkReward(u, key);
             case "task/treasure/open": return openTreasure(u);
@@ -185,98 +167,63 @@ public class RewardServer {
         }
     }
 
-    private JSONObject settings() {
-        return obj("inv_code_patterns", obj("value", new JSONArray().put("(LC[0-9A-Z]{6})").toString()),
-                "rit_map", ritMap, "ad_params", obj("screen_show_probability", 100, "screen_total_amount", 3));
-    }
-
     // ---- custom tasks ----
 
-    private int[] state(User u, String key) { return u.oneTime.computeIfAbsent(key, k -> new int[3]); }
+    private static Task task(String key) { return ONE_TIME.getOrDefault(key, MULTI_TIME.get(key)); }
 
-    /** A multi-time task's step statuses (0 not reached, 1 receivable, 2 received). */
-    private int[] steps(User u, String key) {
-        return u.steps.computeIfAbsent(key, k -> new int[MULTI_TIME.get(key).steps().size()]);
+    private static int[] steps(User u, String key) {
+        return u.steps.computeIfAbsent(key, k -> new int[task(key).steps().length]);
     }
 
-    private int amountOf(User u, String key) { return u.quoted.getOrDefault(key, ONE_TIME.get(key).amount()); }
-
-    private JSONObject oneTime(User u, String key) {
-        OneTime t = ONE_TIME.get(key);
-        int[] s = state(u, key);
-        return obj("task_key", key, "reward_type", t.type(), "receive_method", t.method(), "status_code", s[1],
-                "current", s[0], "target", t.target(), "reward_amount", amountOf(u, key),
-                "reward_received_value", s[2]);
-    }
-
-    private JSONObject multiTime(User u, String key) {
-        MultiTime t = MULTI_TIME.get(key);
+    /** A one-time task's status or a multi-time task's progress, as the SDK reads them. */
+    private JSONObject status(User u, String key) {
+        Task t = task(key);
         int[] status = steps(u, key);
-        int value = u.progress.getOrDefault(key, 0), total = t.steps().get(status.length - 1).value(), next = total;
+        int value = u.progress.getOrDefault(key, 0), total = t.steps()[status.length - 1][0], next = total;
+        if (ONE_TIME.containsKey(key)) {
+            int amount = t.steps()[0][1];
+            return obj("task_key", key, "reward_type", t.type(), "receive_method", t.method(), "status_code",
+                    status[0], "current", Math.min(value, total), "target", total, "reward_amount", amount,
+                    "reward_received_value", status[0] == 2 ? amount : 0);
+        }
         JSONArray steps = new JSONArray();
         for (int i = 0; i < status.length; i++) {
-            Step s = t.steps().get(i);
-            steps.put(obj("desc", "达到" + s.value(), "step_value", s.value(), "reward_type", t.type(),
-                    "reward_amount", s.amount(), "reward_status", status[i]));
-            if (s.value() > value) next = Math.min(next, s.value());
+            int[] s = t.steps()[i];
+            steps.put(obj("desc", "达到" + s[0], "step_value", s[0], "reward_type", t.type(), "reward_amount", s[1],
+                    "reward_status", status[i]));
+            if (s[0] > value) next = Math.min(next, s[0]);
         }
         return obj("task_key", key, "reward_type", t.type(), "receive_method", t.method(), "is_task_done",
                 value >= total, "progress_value", value, "progress_next_value", next, "progress_total_value", total,
                 "steps", steps);
     }
 
-    private JSONObject updateOneTime(User u, String key, JSONObject body) {
-        OneTime t = ONE_TIME.get(key);
-        if (t == null) return unknown(key);
-        int progress = body.optInt("progress", -1);
-        if (progress < 0) return fail(10002, "invalid progress");
-        int[] s = state(u, key);
-        if (s[1] == 0) {
-            s[0] = Math.max(s[0], Math.min(progress, t.target()));
-            if (s[0] >= t.target()) s[1] = 1;
-        }
-        return ok(oneTime(u, key));
-    }
-
-    private JSONObject updateMultiTime(User u, String key, JSONObject body) {
-        MultiTime t = MULTI_TIME.get(key);
-        if (t == null) return unknown(key);
-        int value = body.optInt("progress_value", -1);
-        if (value < 0) return fail(10002, "invalid progress_value");
+    /** Raises a task's progress to [value] (never lowers it); every step it reaches becomes receivable. */
+    private JSONObject update(User u, String key, int value) {
+        if (value < 0) return fail(10002, "invalid progress");
         int[] status = steps(u, key);
-        u.progress.merge(key, value, Math::max);
+        int progress = u.progress.merge(key, value, Math::max);
         for (int i = 0; i < status.length; i++) {
-            if (status[i] == 0 && t.steps().get(i).value() <= u.progress.get(key)) status[i] = 1;
+            if (status[i] == 0 && task(key).steps()[i][0] <= progress) status[i] = 1;
         }
-        return ok(multiTime(u, key));
+        return ok(status(u, key));
     }
 
-    /** Grants every receivable reward of a task (one-time 1→2, reached steps 1→2); the amount, 0 when none. */
-    private int receive(User u, String key) {
-        if (ONE_TIME.containsKey(key)) {
-            int[] s = state(u, key);
-            if (s[1] != 1) return 0;
-            s[1] = 2;
-            s[2] = amountOf(u, key);
-            return grant(u, ONE_TIME.get(key).type(), s[2]);
-        }
-        MultiTime t = MULTI_TIME.get(key);
+    /** Grants every receivable step of a task (1 → 2); the amount, 0 when none. */
+    private static int receive(User u, String key) {
         int[] status = steps(u, key);
         int sum = 0;
         for (int i = 0; i < status.length; i++) {
             if (status[i] == 1) {
                 status[i] = 2;
-                sum += t.steps().get(i).amount();
+                sum += task(key).steps()[i][1];
             }
         }
-        return grant(u, t.type(), sum);
+        return grant(u, task(key).type(), sum);
     }
-
-    private static Task task(String key) { return ONE_TIME.containsKey(key) ? ONE_TIME.get(key) : MULTI_TIME.get(key); }
 
     private JSONObject autoReward(User u, String key) {
         if (task(key) == null) return unknown(key);
-        if (!task(key).method().equals("auto")) return fail(10009, "task " + key + " is received on the task page");
         int amount = receive(u, key);
         return amount == 0 ? fail(10004, "nothing to receive")
                 : ok(obj("task_done", obj("reward_type", task(key).type(), "reward_amount", amount)));
@@ -284,25 +231,23 @@ public class RewardServer {
 
     /** The reward of a done task: a watched ad's extra gold, the meal subsidy, or a task's receivable rewards. */
     private JSONObject reward(User u, String key) {
-        Integer ad = u.pendingAds.remove(key);
-        if (ad != null) return ok(obj("task_key", key, "reward_type", "gold", "reward_amount", grant(u, "gold", ad)));
+        if (u.pendingAds.remove(key)) return granted("gold", grant(u, "gold", AD_GOLD));
         if (key.equals("meal")) {
-            if (mealNow(u) < 0) return fail(10005, "no meal subsidy now");
-            u.mealTaken = mealNow(u);
-            return ok(obj("task_key", key, "reward_type", "gold", "reward_amount", grant(u, "gold", MEAL_GOLD)));
+            long meal = mealNow(u);
+            if (meal < 0) return fail(10005, "no meal subsidy now");
+            u.mealTaken = meal;
+            return granted("gold", grant(u, "gold", MEAL_GOLD));
         }
         if (task(key) == null) return unknown(key);
         int amount = receive(u, key);
-        return amount == 0 ? fail(10004, "nothing to receive")
-                : ok(obj("task_key", key, "reward_type", task(key).type(), "reward_amount", amount));
+        return amount == 0 ? fail(10004, "nothing to receive") : granted(task(key).type(), amount);
     }
 
     /** Quotes a reward-video task's reward; its one-time update and auto reward then pay it. */
     private JSONObject videoReward(User u, String key, String pages) {
         if (!key.contains("custom_task_excitation") || !ONE_TIME.containsKey(key)) return unknown(key);
-        if (state(u, key)[1] == 2) return fail(10006, "video reward already received");
-        int amount = ONE_TIME.get(key).amount();
-        u.quoted.put(key, amount);
+        if (steps(u, key)[0] == 2) return fail(10006, "video reward already received");
+        int amount = ONE_TIME.get(key).steps()[0][1];
         return ok(obj("reward_no", 0, "reward_tips", "看完视频得" + amount + "金币", "reward_type", "gold",
                 "reward_amount", amount, "reward_mode", 0, "is_ad", false, "ad_amount", 0,
                 "rit", Integer.parseInt(ritMap.optString(key)), "ad_task_key", key, "ad_btn", "", "ad_tag", "",
@@ -310,32 +255,23 @@ public class RewardServer {
                 "btm_display_btn", "继续赚金币", "btm_schema", pageSchema(pages + "task")));
     }
 
-    private JSONObject taskInfo(User u, String key) {
-        if (ONE_TIME.containsKey(key)) return ok(oneTime(u, key));
-        if (MULTI_TIME.containsKey(key)) return ok(multiTime(u, key));
-        if (key.equals("meal") || key.equals("treasure")) return checkReward(u, key);
-        return unknown(key);
-    }
-
     // ---- sign-in, meal, treasure ----
 
     private static long today() { return LocalDate.now().toEpochDay(); }
 
-    /** Consecutive days signed, 0 once a day was missed. */
-    private static int signedDays(User u) { return u.lastSignDay >= today() - 1 ? u.signDays : 0; }
-
+    /** Signs in for today (days run on while consecutive, 7 at most, then again from 1) and pays the day's gold. */
     private JSONObject signIn(User u) {
         int rewardNo = 1;
         if (u.lastSignDay != today()) {
-            u.signDays = signedDays(u) % 7 + 1;
+            u.signDays = (u.lastSignDay == today() - 1 ? u.signDays : 0) % 7 + 1;
             u.lastSignDay = today();
             grant(u, "gold", SIGN_IN_GOLD[u.signDays - 1]);
-            u.pendingAds.put(SIGN_IN_AD, AD_GOLD);
+            u.pendingAds.add(SIGN_IN_AD);
             rewardNo = 0;
         }
         JSONArray days = new JSONArray();
         for (int gold : SIGN_IN_GOLD) days.put(obj("reward_amount", gold));
-        boolean ad = u.pendingAds.containsKey(SIGN_IN_AD);
+        boolean ad = u.pendingAds.contains(SIGN_IN_AD);
         return ok(obj("reward_no", rewardNo, "today", u.signDays, "day_list", days, "show_ad", ad,
                 "ad_amount", ad ? AD_GOLD : 0, "ad_rit", Integer.parseInt(ritMap.optString(SIGN_IN_AD)),
                 "ad_task_key", SIGN_IN_AD, "display_btn", ad ? "看视频再领" + AD_GOLD + "金币" : "",
@@ -353,20 +289,18 @@ public class RewardServer {
         return -1;
     }
 
+    /** reward_status 0: the meal subsidy or the treasure box can be taken now; 1: not now. */
     private JSONObject checkReward(User u, String key) {
-        long now = System.currentTimeMillis();
-        if (key.equals("meal")) return ok(obj("task_key", key, "reward_status", mealNow(u) >= 0 ? 0 : 1));
-        if (key.equals("treasure")) return ok(obj("task_key", key, "reward_status", now >= u.treasureAt ? 0 : 1,
-                "next_time", Math.max(now, u.treasureAt) / 1000));
-        return unknown(key);
+        if (!key.equals("meal") && !key.equals("treasure")) return unknown(key);
+        boolean now = key.equals("meal") ? mealNow(u) >= 0 : System.currentTimeMillis() >= u.treasureAt;
+        return ok(obj("reward_status", now ? 0 : 1));
     }
 
     private JSONObject openTreasure(User u) {
         long now = System.currentTimeMillis();
         if (now < u.treasureAt) return fail(10005, "treasure opens in " + (u.treasureAt - now) / 1000 + " s");
         u.treasureAt = now + TREASURE_COOLDOWN_MS;
-        return ok(obj("reward_type", "gold", "reward_amount", grant(u, "gold", TREASURE_GOLD),
-                "next_time", u.treasureAt / 1000));
+        return granted("gold", grant(u, "gold", TREASURE_GOLD));
     }
 
     // ---- red packet, withdraw, invite, remind ----
@@ -376,8 +310,7 @@ public class RewardServer {
         if (u.redPacketOpened) return fail(10006, "red packet already opened");
         u.redPacketOpened = true;
         grant(u, "cash", RED_PACKET_CASH);
-        u.pendingAds.put(RED_PACKET_AD, AD_GOLD);
-        u.cashTasks.put(RED_PACKET_CASH_TASK, RED_PACKET_CASH);
+        u.pendingAds.add(RED_PACKET_AD);
         String yuan = RED_PACKET_CASH / 100 + "元";
         return ok(obj("reward_no", 0, "reward_tips", "恭喜获得" + yuan, "reward_type", "cash",
                 "reward_amount", RED_PACKET_CASH, "is_ad", true, "ad", obj("amount", AD_GOLD,
@@ -389,6 +322,7 @@ public class RewardServer {
                 "take_cash", obj("task_key", RED_PACKET_CASH_TASK, "cash_amount", RED_PACKET_CASH)));
     }
 
+    /** Withdraws (once) at most the opened red packet's cash to the WeChat user the access token names. */
     private JSONObject takeCash(User u, JSONObject body) {
         String taskKey = body.optString("task_key"), openId = body.optString("open_id");
         int amount = body.optInt("cash_amount");
@@ -396,27 +330,26 @@ public class RewardServer {
         if (openId.isEmpty() || !openId.equals(accessTokens.get(body.optString("access_token")))) {
             return fail(10007, "WeChat authorization invalid");
         }
-        Integer allowed = u.cashTasks.get(taskKey);
-        if (allowed == null) return fail(10007, "no withdraw task " + taskKey);
-        if (amount <= 0 || amount > allowed || amount > u.cash) return fail(10007, "cash amount not allowed");
-        u.cashTasks.remove(taskKey);
+        if (!taskKey.equals(RED_PACKET_CASH_TASK) || !u.redPacketOpened || u.redPacketCashTaken) {
+            return fail(10007, "no withdraw task " + taskKey);
+        }
+        if (amount <= 0 || amount > RED_PACKET_CASH || amount > u.cash) return fail(10007, "cash amount not allowed");
+        u.redPacketCashTaken = true;
         u.cash -= amount;
-        String id = "wd" + (++serial);
-        u.withdraws.put(obj("take_cash_record_id", id, "task_key", taskKey, "cash_amount", amount, "open_id", openId,
-                "time", System.currentTimeMillis() / 1000));
-        return ok(obj("take_cash_record_id", id));
+        return ok(obj("take_cash_record_id", "wd" + (++serial)));
     }
 
+    /** An invite code (another user's) is taken once per user and pays its inviter. */
     private JSONObject uploadInviteCode(User u, String code) {
-        if (code.isEmpty()) return fail(10002, "invite_code empty");
-        if (u.invitedBy != null) return fail(10008, "an invite code was uploaded before");
+        if (u.invited) return fail(10008, "an invite code was uploaded before");
         User inviter = users.values().stream().filter(o -> o.inviteCode().equals(code)).findFirst().orElse(null);
         if (inviter == null || inviter == u) return fail(10008, "invalid invite code " + code);
-        u.invitedBy = inviter.key;
+        u.invited = true;
         grant(inviter, "gold", INVITE_GOLD);
-        return ok(obj("invite_code", code));
+        return ok(new JSONObject());
     }
 
+    /** What was earned since the last remind, at most once per REMIND_INTERVAL_S. */
     private JSONObject profitRemind(User u, String pages) {
         long now = System.currentTimeMillis() / 1000;
         boolean need = now >= u.nextRemind && (u.earnedGold > 0 || u.earnedCash > 0);
@@ -430,22 +363,20 @@ public class RewardServer {
                 "schema", pageSchema(pages + "withdraw")));
     }
 
+    /** A notice per receivable task step, and one while today's sign-in is still to do. */
     private JSONObject notices(User u) {
         JSONArray list = new JSONArray();
-        for (String key : ONE_TIME.keySet()) {
-            if (state(u, key)[1] == 1) list.put(obj("task_key", key, "content", "可领取" + amountOf(u, key)));
-        }
-        for (String key : MULTI_TIME.keySet()) {
-            for (int s : u.steps.getOrDefault(key, new int[0])) {
-                if (s == 1) list.put(obj("task_key", key, "content", "有一档奖励可领取"));
+        u.steps.forEach((key, status) -> {
+            for (int i = 0; i < status.length; i++) {
+                if (status[i] == 1) list.put(obj("task_key", key, "content", "可领取" + task(key).steps()[i][1]));
             }
-        }
+        });
         if (u.lastSignDay != today()) list.put(obj("task_key", "sign_in", "content", "今日还未签到"));
         return obj("notices", list, "count", list.length());
     }
 
     private static int grant(User u, String type, int amount) {
-        if (type.equals("cash") || type.equals("rmb")) {
+        if (type.equals("cash")) {
             u.cash += amount;
             u.earnedCash += amount;
         } else {
@@ -479,28 +410,13 @@ public class RewardServer {
 
     // ---- pages ----
 
-    /** A page: shows its name and query, tells the SDK it is ready and shows the balances the bridge answers. */
+    /** A page: shows its name and query, holds the preload marker and tells the SDK through the bridge it is shown. */
     private static String page(String name, String query) {
         return """
-                <!DOCTYPE html><html><head><meta charset="utf-8"><title>%1$s</title></head><body>
-                <h1>%1$s</h1><p>%2$s</p><div id="out"></div>
+                <!DOCTYPE html><html><head><meta charset="utf-8"><title>%1$s</title></head><body><h1>%1$s</h1><p>%2$s</p>
                 <script>
-                var _luckycat_preload_success = true, calls = {}, seq = 0;
-                function show(k, v) {
-                  document.getElementById('out').innerHTML += '<p>' + k + ': ' + JSON.stringify(v) + '</p>';
-                }
-                window.luckycatBridgeCallback = function (id, answer) {
-                  var f = calls[id]; delete calls[id]; if (f) f(answer);
-                };
-                window.luckycatBridgeEvent = function (event, params) { show(event, params); };
-                function call(name, params, done) {
-                  var id = 'cb' + (++seq); calls[id] = done;
-                  window.LuckyCatBridge.call(name, JSON.stringify(params || {}), id);
-                }
-                if (window.LuckyCatBridge) {
-                  call('luckycatPageReady', {status: true}, function (a) { show('ready', a); });
-                  call('luckycatGetCurrentReward', {}, function (a) { show('balance', a); });
-                }
+                var _luckycat_preload_success = true;
+                if (window.LuckyCatBridge) window.LuckyCatBridge.call('luckycatPageReady', '{"status":true}', 'ready');
                 </script></body></html>
                 """.formatted(name.replace("<", "&lt;"), query == null ? "" : query.replace("<", "&lt;"));
     }
@@ -513,6 +429,10 @@ public class RewardServer {
     // ---- helpers ----
 
     private static JSONObject unknown(String key) { return fail(10001, "unknown task " + key); }
+
+    private static JSONObject granted(String type, int amount) {
+        return ok(obj("reward_type", type, "reward_amount", amount));
+    }
 
     private static JSONObject ok(JSONObject data) { return obj("err_no", 0, "err_tips", "", "data", data); }
 
