@@ -8,18 +8,12 @@ public final class AdSlot {
     private final int adCount;
     private final float expressViewAcceptedWidth;
     private final float expressViewAcceptedHeight;
-    private final boolean supportDeepLink;
-    private final TTAdLoadType adLoadType;
-    private final String userData;
 
     private AdSlot(Builder builder) {
         codeId = builder.codeId;
         adCount = builder.adCount;
         expressViewAcceptedWidth = builder.expressViewAcceptedWidth;
         expressViewAcceptedHeight = builder.expressViewAcceptedHeight;
-        supportDeepLink = builder.supportDeepLink;
-        adLoadType = builder.adLoadType;
-        userData = builder.userData;
     }
 
     public String getCodeId() {
@@ -38,35 +32,19 @@ public final class AdSlot {
         return expressViewAcceptedHeight;
     }
 
-    public boolean isSupportDeepLink() {
-        return supportDeepLink;
-    }
-
-    public TTAdLoadType getAdLoadType() {
-        return adLoadType;
-    }
-
-    /** The JSON array of {"name", "value"} pairs the caller attached. */
-    public String getUserData() {
-        return userData;
-    }
-
     public static final class Builder {
         private String codeId;
         private int adCount = 1;
         private float expressViewAcceptedWidth;
         private float expressViewAcceptedHeight;
-        private boolean supportDeepLink;
-        private TTAdLoadType adLoadType = TTAdLoadType.LOAD;
-        private String userData;
 
         public Builder setCodeId(String codeId) {
             this.codeId = codeId;
             return this;
         }
 
+        /** Deep links, load type and user data change nothing in the stand-in's local ads. */
         public Builder setSupportDeepLink(boolean supportDeepLink) {
-            this.supportDeepLink = supportDeepLink;
             return this;
         }
 
@@ -83,12 +61,10 @@ public final class AdSlot {
         }
 
         public Builder setAdLoadType(TTAdLoadType adLoadType) {
-            this.adLoadType = adLoadType;
             return this;
         }
 
         public Builder setUserData(String userData) {
-            this.userData = userData;
             return this;
         }
 

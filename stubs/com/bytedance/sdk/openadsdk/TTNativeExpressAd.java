@@ -24,7 +24,6 @@ public final class TTNativeExpressAd {
     private final float heightDp;
     private ExpressAdInteractionListener interactionListener;
     private TTAdDislike.DislikeInteractionCallback dislikeCallback;
-    private int slideIntervalTime;
 
     TTNativeExpressAd(Context context, float widthDp, float heightDp) {
         this.context = context;
@@ -49,7 +48,6 @@ public final class TTNativeExpressAd {
 
     /** Carousel interval in ms; the stand-in has one placeholder, so nothing rotates. */
     public void setSlideIntervalTime(int intervalMillis) {
-        this.slideIntervalTime = intervalMillis;
     }
 
     public void setExpressInteractionListener(ExpressAdInteractionListener listener) {

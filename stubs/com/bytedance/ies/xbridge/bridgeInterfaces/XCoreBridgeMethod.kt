@@ -20,12 +20,11 @@ abstract class XCoreBridgeMethod : XBridgeMethod {
     /** The holder registered for [clazz], or null when none is (or it was collected). */
     fun <T : Any> provideContext(clazz: Class<T>): T? = providerFactory?.provideInstance(clazz)
 
-    fun onSuccess(callback: XBridgeMethod.Callback, data: Map<String, Any>, msg: String = "") {
+    fun onSuccess(callback: XBridgeMethod.Callback, data: Map<String, Any>, msg: String) {
         callback.invoke(linkedMapOf("code" to 1, "data" to data, "message" to msg))
     }
 
-    fun onFailure(callback: XBridgeMethod.Callback, code: Int, msg: String = "",
-                  data: Map<String, Any> = emptyMap()) {
+    fun onFailure(callback: XBridgeMethod.Callback, code: Int, msg: String, data: Map<String, Any>) {
         callback.invoke(linkedMapOf("code" to code, "data" to data, "message" to msg))
     }
 }

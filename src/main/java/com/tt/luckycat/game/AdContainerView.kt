@@ -4,7 +4,6 @@ import android.content.Context
 import android.graphics.Color
 import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 
@@ -29,15 +28,8 @@ class AdContainerView(context: Context) : AdView {
     }
 
     override fun show(content: View) {
-        val old = this.content
-        if (old === content) {
-            return
-        }
-        if (old != null) {
-            container.removeView(old)
-        }
+        this.content?.let { container.removeView(it) }
         this.content = content
-        (content.parent as? ViewGroup)?.removeView(content)
         // Index 0 keeps the binding overlay, when present, on top.
         container.addView(content, 0, FrameLayout.LayoutParams(-1, -1))
         updateVisibility()

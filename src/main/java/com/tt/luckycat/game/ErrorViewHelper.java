@@ -193,20 +193,15 @@ public class ErrorViewHelper {
         }
     }
 
+    /** Stops the timeout checks, so they do not outlive the helper. */
     public void release() {
         handler.removeCallbacksAndMessages(null);
         cancelTimer();
-        if (loadingView != null && loadingView.isShowing()) {
-            loadingView.dismiss();
-        }
-        if (adView != null && errorView != null) {
-            adView.hide(errorView);
-        }
     }
 
     /**
-     * Runs on the timer's thread when the load timer fires; the check itself runs on the main
-     * thread. It fires once.
+     * Runs on the timer's thread each time the load timer fires; the check itself runs on the main
+     * thread.
      */
     public static class TimeoutTask extends TimerTask {
         private final ErrorViewHelper helper;
@@ -219,7 +214,6 @@ public class ErrorViewHelper {
 
         @Override
         public void run() {
-            cancel();
             helper.handler.post(new Runnable() {
                 @Override
                 public void run() {

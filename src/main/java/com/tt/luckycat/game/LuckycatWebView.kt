@@ -11,7 +11,5 @@ class LuckycatWebView(context: Context) : WebView(context) {
     init {
         settings.javaScriptEnabled = true
         settings.domStorageEnabled = true
-        settings.loadWithOverviewMode = true
-        settings.useWideViewPort = true
     }
 }

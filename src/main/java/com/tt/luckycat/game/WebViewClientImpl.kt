@@ -4,7 +4,6 @@ import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
 
 import android.app.Activity
 import android.graphics.Bitmap
-import android.net.Uri
 import android.net.http.SslError
 import android.webkit.SslErrorHandler
 import android.webkit.WebResourceError
@@ -15,10 +14,10 @@ import android.webkit.WebViewClient
 
 /**
  * The page's WebViewClient: page start and finish go to the host's timing hooks, main-frame
- * errors (network, HTTP, SSL) to the reporter and the host's error view, requests first to the
- * HTML cache, and non-web links (schemas) to the host app.
+ * errors (network, HTTP, SSL) to the reporter and the host's error view, and requests first to the
+ * HTML cache.
  */
-class WebViewClientImpl(private val activity: Activity?, private val host: PageHost) : WebViewClient() {
+class WebViewClientImpl(@Suppress("UNUSED_PARAMETER") activity: Activity?, private val host: PageHost) : WebViewClient() {
     private var pageReporter: PageHookReporter? = null
 
     /** The URL last handed to the WebView, with the common params. */
@@ -45,28 +44,18 @@ class WebViewClientImpl(private val activity: Activity?, private val host: PageH
         host.onWebviewHtmlFinished(view)
     }
 
-    override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
-        val url = request?.url?.toString() ?: return super.shouldInterceptRequest(view, request)
-        return interceptFromCache(url) ?: super.shouldInterceptRequest(view, request)
-    }
-
+    /** Also serves the WebResourceRequest form, whose default hands its URL here. */
     @Deprecated("Deprecated in Java")
     override fun shouldInterceptRequest(view: WebView?, url: String?): WebResourceResponse? {
-        if (url == null) {
-            return null
-        }
-        return interceptFromCache(url) ?: super.shouldInterceptRequest(view, url)
-    }
-
-    private fun interceptFromCache(url: String): WebResourceResponse? {
-        val response = HtmlCache.interceptRequest(url) ?: return null
+        val response = HtmlCache.interceptRequest(url ?: return null) ?: return null
         Logger.debug(TAG, "html cache hit $url")
         pageReporter?.setHtmlCached()
         return response
     }
 
+    // No super call: its default hands main-frame errors on to the older form below, which would
+    // report them a second time.
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
-        super.onReceivedError(view, request, error)
         if (request == null || !request.isForMainFrame) {
             return
         }
@@ -94,20 +83,6 @@ class WebViewClientImpl(private val activity: Activity?, private val host: PageH
         pageReporter?.onSslError(view, error)
         handler?.cancel()
         host.showErrorView(view, error?.primaryError ?: -1)
-    }
-
-    /** http(s) stays in the WebView; any other scheme is handed to the host app. */
-    @Deprecated("Deprecated in Java")
-    override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-        if (url == null) {
-            return false
-        }
-        val scheme = Uri.parse(url).scheme
-        if (scheme == "http" || scheme == "https") {
-            return false
-        }
-        val context = activity ?: view?.context ?: return false
-        return LuckyCatToBConfigManager.getInstance().openSchema(context, url)
     }
 
     companion object {
