@@ -36,12 +36,12 @@ public final class AccountLoginProvider implements AccountProvider {
             @Override
             public final void onFailed(LoginError loginError) {
                 if (callback != null) {
-                    Logger.info("LuckyCatLogin", "login fail");
                     if (loginError != null) {
                         callback.loginFailed(loginError.getApiErrCode(), loginError.getApiErrMsg());
                     } else {
                         callback.loginFailed(-1, "login fail");
                     }
+                    Logger.info("LuckyCatLogin", "login fail");
                 }
             }
         });

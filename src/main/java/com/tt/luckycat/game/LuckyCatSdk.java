@@ -42,8 +42,8 @@ public final class LuckyCatSdk {
     public Context appContext;
     ISdkInitCallback initCallback;
     /**
-     * Set only as the last step of init. It is volatile so the write is seen by threads calling
-     * isInitialized or onDeviceIdUpdate.
+     * Set in init just before initConfig, so a device id known at init completes setup at once.
+     * It is volatile so the write is seen by threads calling isInitialized or onDeviceIdUpdate.
      */
     public volatile boolean initialized = false;
     /**

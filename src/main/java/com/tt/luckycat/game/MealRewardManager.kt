@@ -1,6 +1,5 @@
 package com.tt.luckycat.game
 
-import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
 import com.bytedance.ug.sdk.luckycat.api.callback.ICheckRewardCallback
 import com.bytedance.ug.sdk.luckycat.api.model.SchemaModel
 
@@ -12,7 +11,6 @@ object MealRewardManager {
 
     @JvmStatic
     fun checkReward(taskKey: String, callback: ICheckRewardCallback) {
-        val taskPage = SchemaModel.Builder().setUrl(LuckyCatToBConfigManager.getInstance().getPreloadUrl()).build()
-        TaskService.checkReward(taskKey, taskPage.toSchema(), callback)
+        TaskService.checkReward(taskKey, SchemaModel.Builder().build().toSchema(), callback)
     }
 }

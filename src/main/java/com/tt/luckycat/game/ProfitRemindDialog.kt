@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.DialogInterface
-import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
 
 /**
  * The profit remind dialog on [activity]: title, content and one button. [dialog] is null when the
@@ -21,11 +20,7 @@ class ProfitRemindDialog(
 
     init {
         if (model.needRemind && !activity.isFinishing) {
-            val onClick = listener ?: DialogInterface.OnClickListener { _, _ ->
-                if (model.schema.isNotEmpty()) {
-                    LuckyCatToBConfigManager.getInstance().openSchema(activity, model.schema)
-                }
-            }
+            val onClick = listener ?: DialogInterface.OnClickListener { _, _ -> SchemaOpener.openSchema(activity, model.schema) }
             dialog = AlertDialog.Builder(activity)
                 .setTitle(model.title)
                 .setMessage(model.content)

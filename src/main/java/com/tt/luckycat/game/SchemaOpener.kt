@@ -51,23 +51,15 @@ object SchemaOpener {
     /** A relative page path such as "page/task" is made absolute on the page base URL. */
     @JvmStatic
     fun resolveUrl(url: String?): String? {
-        if (url.isNullOrEmpty() || SchemaUtils.isValidUrl(url) || url.contains("://")) {
+        if (url.isNullOrEmpty() || url.contains("://")) {
             return url
         }
         return LuckyCatToBConfigManager.getInstance().getBaseUrl() + url.removePrefix("/")
     }
 
     @JvmStatic
-    fun isKeepAliveUrl(url: String?): Boolean {
-        if (!SchemaUtils.isValidUrl(url)) {
-            return false
-        }
-        return try {
-            Uri.parse(url).getQueryParameter(PARAM_KEEP_ALIVE) == "1"
-        } catch (e: Exception) {
-            false
-        }
-    }
+    fun isKeepAliveUrl(url: String?): Boolean =
+        SchemaUtils.isValidUrl(url) && Uri.parse(url).getQueryParameter(PARAM_KEEP_ALIVE) == "1"
 
     /**
      * The toast for a granted reward: the answer's "toast" text, else "+amount" with the coin

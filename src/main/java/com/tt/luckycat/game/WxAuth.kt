@@ -20,9 +20,6 @@ object WxAuth {
     /** The token answer lacked access token, refresh token or open id. */
     private const val ERROR_TOKEN_EMPTY = 90031
 
-    /** The host has no WeChat app id, so no refresh can be asked for. */
-    private const val ERROR_NO_APP_ID = 90022
-
     private val handler = Handler(Looper.getMainLooper())
 
     interface WxAuthCallback : WxAuthHelper.WxTokenCallback
@@ -41,12 +38,7 @@ object WxAuth {
      */
     @JvmStatic
     fun requestToken(refreshToken: String, callback: WxAuthCallback) {
-        val context = LuckyCatToBConfigManager.getInstance().appContext
-        val appId = WXAuth.getInstance(context).appId
-        if (appId.isNullOrEmpty()) {
-            handler.post { callback.onFailure(ERROR_NO_APP_ID, "wx app id empty") }
-            return
-        }
+        val appId = WXAuth.getInstance(LuckyCatToBConfigManager.getInstance().appContext).appId.orEmpty()
         ThreadUtils.execute(WxTokenRefresher(appId, refreshToken, StoringCallback(callback)))
     }
 

@@ -114,7 +114,6 @@ public class RedPacketTest {
         TestHost.await(done::isFinishing);
         assertTrue(TestHost.events.contains("ad_start 901"));
         assertEquals("ad_tk", TestHost.last("/task/reward").body.getString("task_key"));
-        assertEquals("watch_video", done.getAction());
     }
 
     @Test

@@ -7,7 +7,7 @@ package com.bytedance.ug.sdk.luckycat.api.custom_task
 abstract class CustomTaskModel {
     abstract var taskKey: String
     abstract var rewardType: String
-    /** [RECEIVE_METHOD_AUTO] or [RECEIVE_METHOD_MANUAL], as the server configures the task. */
+    /** [RECEIVE_METHOD_AUTO] or "manual", as the server configures the task. */
     abstract var receiveMethod: String
     abstract var rewardReceivedValue: Int
 
@@ -22,6 +22,5 @@ abstract class CustomTaskModel {
 
     companion object {
         const val RECEIVE_METHOD_AUTO = "auto"
-        const val RECEIVE_METHOD_MANUAL = "manual"
     }
 }

@@ -1,8 +1,8 @@
 package com.bytedance.ug.sdk.luckycat.api.custom_task
 
 /**
- * State of a one-time task. statusCode: [STATUS_UNDONE] 0, [STATUS_DONE] 1 (reward not yet
- * received), [STATUS_RECEIVED] 2. current never exceeds target.
+ * State of a one-time task. statusCode: 0 undone, [STATUS_DONE] 1 (reward not yet received),
+ * [STATUS_RECEIVED] 2. current never exceeds target.
  */
 data class TaskStatus(
     override var taskKey: String,
@@ -28,7 +28,6 @@ data class TaskStatus(
     }
 
     companion object {
-        const val STATUS_UNDONE = 0
         const val STATUS_DONE = 1
         const val STATUS_RECEIVED = 2
     }

@@ -71,8 +71,7 @@ class SchemaModel private constructor(
         const val PAGE_TYPE_WITHDRAW = 9
 
         /** The SDK's page of a page type: baseUrl + "page/withdraw" for 9, else the task page. */
-        @JvmStatic
-        fun pageUrlOf(pageType: Int): String {
+        private fun pageUrlOf(pageType: Int): String {
             val manager = LuckyCatToBConfigManager.getInstance()
             return when (pageType) {
                 PAGE_TYPE_WITHDRAW -> manager.getBaseUrl() + "page/withdraw"

@@ -15,6 +15,7 @@ import com.tt.luckycat.game.Logger
 import com.tt.luckycat.game.RewardCallback
 import com.tt.luckycat.game.RewardManager
 import com.tt.luckycat.game.RewardResult
+import com.tt.luckycat.game.SchemaOpener
 import com.tt.luckycat.game.formatAmount
 import org.json.JSONObject
 
@@ -22,11 +23,11 @@ import org.json.JSONObject
  * The "reward got" dialog of a RewardResult (Intent extra "model"): the result's texts and amount,
  * a main button bound by [bindModel], a close button and, when the result has one, the bottom
  * link. A result with an ad offers "watch a video": the reward ad plays through the config manager
- * and its reward is asked for with RewardManager.requestExcitingAdReward. [action] records how the
- * dialog was left and is reported when it closes.
+ * and its reward is asked for with RewardManager.requestExcitingAdReward.
  */
 open class CommonDoneDialogActivity : Activity(), IExposeView {
 
+    /** How the dialog was left; RedPacketDoneDialogActivity records the withdraw step here. */
     var action: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -58,20 +59,14 @@ open class CommonDoneDialogActivity : Activity(), IExposeView {
         if (model.btmDisplayBtn.isNotEmpty()) {
             layout.addView(textView(model.btmDisplayBtn, 14f).apply {
                 setOnClickListener {
-                    if (model.btmSchema.isNotEmpty()) {
-                        LuckyCatToBConfigManager.getInstance().openSchema(this@CommonDoneDialogActivity, model.btmSchema)
-                    }
-                    action = "bottom"
+                    SchemaOpener.openSchema(this@CommonDoneDialogActivity, model.btmSchema)
                     finish()
                 }
             })
         }
         layout.addView(Button(this).apply {
             text = "关闭"
-            setOnClickListener {
-                action = "close"
-                finish()
-            }
+            setOnClickListener { finish() }
         })
         setContentView(layout)
     }
@@ -90,10 +85,7 @@ open class CommonDoneDialogActivity : Activity(), IExposeView {
             }
         } else {
             view?.text = "好的"
-            view?.setOnClickListener {
-                action = "confirm"
-                finish()
-            }
+            view?.setOnClickListener { finish() }
         }
     }
 
@@ -122,7 +114,6 @@ open class CommonDoneDialogActivity : Activity(), IExposeView {
                             }
 
                             override fun onRewardMoney(rewardMoney: RewardMoney) {
-                                action = "watch_video"
                                 finish()
                             }
                         })
@@ -135,13 +126,6 @@ open class CommonDoneDialogActivity : Activity(), IExposeView {
                 override fun onAdEvent(event: Int) {
                 }
             })
-    }
-
-    override fun onDestroy() {
-        if (action.isNotEmpty()) {
-            LuckyCatToBConfigManager.getInstance().onAppLogEvent("done_dialog_close", JSONObject().put("action", action))
-        }
-        super.onDestroy()
     }
 
     private fun textView(value: String, sizeSp: Float) = TextView(this).apply {
