@@ -58,7 +58,7 @@ public class ExampleRun {
     @Test
     public void run() throws Exception {
         print("server", server.baseUrl());
-        // the host's listener hears of the settings first, the rit map and the screen-ad quota take them after
+        // the rit map and the screen-ad quota take the settings first, then the host's listener hears of them
         await("the settings", () -> HostApplication.settings != null && ScreenAdQuota.getScreenShowProbability() >= 0);
         print("init", "initialized=" + LuckyCatSdk.getInstance().isInitialized() + ", events "
                 + HostApplication.events);

@@ -1,7 +1,5 @@
 package com.tt.luckycat.game;
 
-import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
-
 import android.app.Activity;
 import android.app.Application;
 import android.os.Build;
@@ -10,6 +8,7 @@ import android.os.Looper;
 import android.os.MessageQueue;
 import android.view.ViewTreeObserver;
 
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
 import com.bytedance.ug.sdk.luckycat.api.callback.ISdkInitCallback;
 
 import java.util.LinkedList;

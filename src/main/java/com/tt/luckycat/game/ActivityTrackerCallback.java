@@ -1,10 +1,10 @@
 package com.tt.luckycat.game;
 
-import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
-
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
 
 import org.json.JSONObject;
 

@@ -1,15 +1,15 @@
 package com.tt.luckycat.game;
 
-import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
-
 import android.text.TextUtils;
+
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Polls NetworkService every 100 ms until a non-empty config appears. It then hands the config to
- * the listener once and cancels its own timer.
+ * Polls LuckyCatToBConfigManager every 100 ms until a non-empty config appears. It then hands the
+ * config to the listener once and cancels its own timer.
  */
 public final class ConfigUpdateManager {
 

@@ -1,7 +1,5 @@
 package com.tt.luckycat.game;
 
-import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
-
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Handler;
@@ -14,6 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
 import com.bytedance.ug.sdk.luckycat.api.callback.IViewListener;
 
 import java.util.Timer;

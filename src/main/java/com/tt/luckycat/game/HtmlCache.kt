@@ -1,9 +1,8 @@
 package com.tt.luckycat.game
 
-import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
-
 import android.net.Uri
 import android.webkit.WebResourceResponse
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
 import com.bytedance.ug.sdk.luckycat.api.model.NetResponse
 import java.io.ByteArrayInputStream
 import java.io.InputStream

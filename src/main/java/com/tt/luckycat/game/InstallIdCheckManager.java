@@ -1,15 +1,15 @@
 package com.tt.luckycat.game;
 
-import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
-
 import android.text.TextUtils;
+
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Polls every 100 ms until NetworkService reports a non-empty install id, then stops its own
- * timer.
+ * Polls every 100 ms until LuckyCatToBConfigManager reports a non-empty install id, then stops its
+ * own timer.
  */
 public final class InstallIdCheckManager {
 

@@ -1,7 +1,5 @@
 package com.tt.luckycat.game
 
-import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
-
 import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.Rect
@@ -28,6 +26,7 @@ import com.bytedance.sdk.bytebridge.web.conduct.JsBridge
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdLoadType
 import com.bytedance.ug.luckycat_pangle_sdk.R
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
 import com.bytedance.ug.sdk.luckycat.api.callback.IViewListener
 import com.bytedance.ug.sdk.luckycat.impl.browser.RenderObject
 import com.bytedance.ug.sdk.luckycat.impl.browser.jsbridge.LuckycatJsBridgeHelper

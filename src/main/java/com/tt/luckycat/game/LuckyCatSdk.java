@@ -1,7 +1,5 @@
 package com.tt.luckycat.game;
 
-import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
-
 import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
@@ -21,6 +19,7 @@ import com.bytedance.ug.sdk.luckycat.api.callback.ISdkInitCallback;
 import com.bytedance.ug.sdk.luckycat.api.callback.ITaskRewardListener;
 import com.bytedance.ug.sdk.luckycat.api.callback.ITimerTaskCallback;
 import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfig;
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
 import com.bytedance.ug.sdk.luckycat.api.model.SchemaModel;
 import com.bytedance.ug.sdk.luckycat.api.model.TaskReward;
 import com.bytedance.ug.sdk.luckycat.api.reward_video.RewardVideoManager;
@@ -66,8 +65,8 @@ public final class LuckyCatSdk {
     }
 
     /**
-     * Order matters here. NetworkService is set up first because initConfig and the later steps
-     * read the device id, config provider and preload URL from it.
+     * Order matters here. LuckyCatToBConfigManager is set up first because initConfig and the later
+     * steps read the device id, config provider and preload URL from it.
      */
     public final void init(Application application, LuckyCatToBConfig config) {
         this.application = application;
@@ -261,7 +260,7 @@ public final class LuckyCatSdk {
 
     /**
      * When clearCache is set, DebugConfig is reset with update(null, true) before the refresh
-     * event. The event is dispatched only when NetworkService has refresh enabled.
+     * event. The event is dispatched only when LuckyCatToBConfigManager has refresh enabled.
      */
     public static void onAccountChanged(boolean clearCache) {
         if (clearCache) {

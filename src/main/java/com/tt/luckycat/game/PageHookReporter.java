@@ -1,7 +1,5 @@
 package com.tt.luckycat.game;
 
-import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
-
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -10,6 +8,7 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
 import com.bytedance.ug.sdk.luckycat.api.model.LuckyCatFetchError;
 
 import java.net.MalformedURLException;

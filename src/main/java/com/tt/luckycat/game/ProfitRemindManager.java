@@ -1,8 +1,8 @@
 package com.tt.luckycat.game;
 
-import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
-
 import android.app.Activity;
+
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
 
 public final class ProfitRemindManager {
     /**

@@ -1,7 +1,6 @@
 package com.tt.luckycat.game
 
 import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
-
 import com.bytedance.ug.sdk.luckycat.api.model.MonitorEvent
 import com.bytedance.ug.sdk.luckycat.api.redpacket.Reason
 import java.util.HashMap

@@ -1,9 +1,8 @@
 package com.tt.luckycat.game
 
-import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
-
 import android.os.Handler
 import android.os.Looper
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
 import org.json.JSONObject
 
 /**

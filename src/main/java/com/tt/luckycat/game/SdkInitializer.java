@@ -1,8 +1,8 @@
 package com.tt.luckycat.game;
 
-import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
-
 import android.app.Application;
+
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
 
 /**
  * First step of LuckyCatSdk.init after the config manager: binds the SDK's store to the host

@@ -1,11 +1,11 @@
 package com.tt.luckycat.game;
 
-import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
-
 import android.app.Application;
 import android.content.Context;
 import android.content.MutableContextWrapper;
 import android.webkit.WebView;
+
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
 
 import org.json.JSONObject;
 

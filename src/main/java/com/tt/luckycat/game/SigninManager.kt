@@ -1,7 +1,5 @@
 package com.tt.luckycat.game
 
-import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
-
 import android.content.Context
 import android.graphics.Color
 import android.text.Spannable
@@ -9,6 +7,7 @@ import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.util.TypedValue
 import android.view.View
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
 import com.bytedance.ug.sdk.luckycat.api.callback.IGoRewardCallback
 import com.bytedance.ug.sdk.luckycat.api.callback.IRequestNetworkCallback
 import org.json.JSONObject

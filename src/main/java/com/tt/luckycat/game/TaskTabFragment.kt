@@ -1,10 +1,9 @@
 package com.tt.luckycat.game
 
-import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
-
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.view.View
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
 import com.bytedance.ug.sdk.luckycat.api.view.ITaskTabFragment
 
 /**

@@ -1,9 +1,9 @@
 package com.tt.luckycat.game;
 
-import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
-
 import android.content.Context;
 import android.content.SharedPreferences;
+
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
 
 import java.util.Map;
 import java.util.Set;

@@ -1,7 +1,5 @@
 package com.tt.luckycat.game
 
-import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
-
 import android.app.Activity
 import android.graphics.Bitmap
 import android.net.http.SslError
@@ -11,6 +9,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
 
 /**
  * The page's WebViewClient: page start and finish go to the host's timing hooks, main-frame

@@ -1,10 +1,9 @@
 package com.tt.luckycat.game
 
-import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
-
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
 import com.tt.luckycat.game.WxAuthHelper.WxTokenCallback
 import org.json.JSONObject
 
