@@ -37,7 +37,7 @@ object RedPopupApi {
 
             val response = try { LuckyCatToBConfigManager.getInstance().executePost(20480, MESSAGE_READ_URL, requestJson) } catch (e: Exception) { null }
             if (response != null && response.content.isNotEmpty()) {
-                val json = try { JSONObject(response.content) } catch (e: Exception) { JSONObject() }
+                val json = JSONObject(response.content)
                 if (json.has("data")) {
                     val data = json.optJSONObject("data")
                     val success = data?.optBoolean("success") ?: false
@@ -56,9 +56,7 @@ object RedPopupApi {
             // Unlike the other requests, this one passes no JSON body.
             val response = try { LuckyCatToBConfigManager.getInstance().executeGet(20480, POPUP_URL, null) } catch (e: Exception) { null }
             if (response != null && response.content.isNotEmpty()) {
-                // An unreadable answer counts as one without header fields (a throw here would end
-                // the worker thread, and popupShowing would never be cleared).
-                var resultJson = try { JSONObject(response.content) } catch (e: Exception) { JSONObject() }
+                var resultJson = JSONObject(response.content)
                 // Success depends on whether data exists, not on the value of err_no.
                 if (resultJson.has("err_no") && resultJson.has("err_tips")) {
                     val errNo = resultJson.optInt("err_no")

@@ -37,8 +37,7 @@ object RedPopupDoneReporter {
             // 请求领取红包结果
             val response = try { LuckyCatToBConfigManager.getInstance().executePost(20480, DONE_URL, JSONObject()) } catch (e: Exception) { null }
             if (response != null && response.content.isNotEmpty()) {
-                // An unreadable answer counts as one without header fields, so it ends in onFail.
-                val resultJson = try { JSONObject(response.content) } catch (e: Exception) { JSONObject() }
+                val resultJson = JSONObject(response.content)
                 // Both err_no and err_tips must be present. Otherwise the response counts as
                 // unknown and falls through to onFail with -1 "unknown".
                 if (resultJson.has("err_no") && resultJson.has("err_tips")) {

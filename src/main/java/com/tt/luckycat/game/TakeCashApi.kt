@@ -20,8 +20,7 @@ object TakeCashApi {
 
     /**
      * Withdraws [cashAmount] (the red packet's take_cash.cash_amount) for [cashTaskKey] to the
-     * WeChat account of [openId], on a worker thread. A request that throws reaches the callback
-     * as onError with the exception's message.
+     * WeChat account of [openId], on a worker thread.
      */
     @JvmStatic
     fun submit(cashAmount: Int, cashTaskKey: String, openId: String, accessToken: String, callback: TakeCashCallback) {
@@ -30,21 +29,15 @@ object TakeCashApi {
         params.put("cash_amount", cashAmount)
         params.put("open_id", openId)
         params.put("access_token", accessToken)
-        ThreadUtils.execute(Runnable {
-            try {
-                TakeCashTask(params, callback).run()
-            } catch (e: Exception) {
-                handler.post { callback.onError(e.message ?: "$e") }
-            }
-        })
+        ThreadUtils.execute(TakeCashTask(params, callback))
     }
 
     private class TakeCashTask constructor(private val params: JSONObject, private val callback: TakeCashCallback) : Runnable {
         override fun run() {
             // The request runs on whatever thread runs this task. Results reach callback only
             // through handler posts.
-            var response = LuckyCatToBConfigManager.getInstance().executePost(20480,
-                    "https://reward-api.example/luckycat/open/v1/take_cash/take_cash", params)
+            var response = try { LuckyCatToBConfigManager.getInstance().executePost(20480,
+                    "https://reward-api.example/luckycat/open/v1/take_cash/take_cash", params) } catch (e: Exception) { null }
             // A null response, an empty body, or a body without err_no or err_tips posts nothing,
             // so callback is never called. Malformed JSON throws out of run.
             response?.let {

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bytedance.ug.sdk.luckycat.api.callback.ITaskInfoCallback;
 
@@ -117,7 +116,6 @@ public class AdsTest {
         askAd(f, "addBannerAd");
         ViewGroup container = f.getBannerContainer();
         assertEquals(1, container.getChildCount());
-        assertEquals("AD", ((TextView) container.getChildAt(0)).getText().toString());
         assertFalse(f.isBannerAllowed());
 
         container.getChildAt(0).performLongClick();

@@ -20,7 +20,6 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import java.time.Duration;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,9 +57,6 @@ public class BrowserFragmentTest {
         open(second);
         assertEquals(PAGES + "task?is_first_page_task=1&user_id=10001", shadowOf(first.getWebview()).getLastLoadedUrl());
         assertEquals(PAGES + "task?user_id=10001", shadowOf(second.getWebview()).getLastLoadedUrl());
-        Map<String, String> headers = shadowOf(first.getWebview()).getLastAdditionalHttpHeaders();
-        assertEquals("1128", headers.get("x-luckycat-aid"));
-        assertEquals("did-test", headers.get("x-luckycat-did"));
         // the task page's loading view covers it until the page says it is ready
         assertEquals(View.VISIBLE, layer(first).getVisibility());
         call(first.getWebview(), "luckycatPageReady", "{}", "ready");

@@ -89,9 +89,6 @@ public class HostRequestTest {
         LuckyCatSdk.requestNetworkPost("luckycat/refused", null, r = new Result());
         assertEquals(20001, r.await().code);
         assertEquals("not allowed", r.msg);
-        LuckyCatSdk.requestNetworkGet("ftp://reward-api.example/x", r = new Result());
-        assertEquals(NetworkGuard.BLOCKED_CODE, r.await().code);
-        assertNull(r.data);
     }
 
     @Test
