@@ -193,14 +193,14 @@ public final class ActivityTracker {
         // call overwrites the previous one, so repeated calls leave a single pending run.
         if (!LuckyCatSdk.InstanceHolder.getInstance().initialized) {
             // defer until the SDK has finished initializing
-            LuckyCatSdk.InstanceHolder.getInstance().setInitCallback(new ISdkInitCallback() {
+            LuckyCatSdk.InstanceHolder.getInstance().pendingInitCallback = new ISdkInitCallback() {
 
                 @Override
                 public void onSuccess() {
                     TaskDispatcher.Holder.INSTANCE.runAll();
                 }
 
-            });
+            };
         } else {
             TaskDispatcher.Holder.INSTANCE.runAll();
         }

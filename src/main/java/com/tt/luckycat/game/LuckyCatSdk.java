@@ -40,6 +40,7 @@ public final class LuckyCatSdk {
     public Application application;
     public Context appContext;
     ISdkInitCallback initCallback;
+    ISdkInitCallback pendingInitCallback;
     /**
      * Set in init just before initConfig, so a device id known at init completes setup at once.
      * It is volatile so the write is seen by threads calling isInitialized or onDeviceIdUpdate.
@@ -155,6 +156,10 @@ public final class LuckyCatSdk {
                 // Fires at most once and is then cleared so the caller's reference is not kept.
                 initCallback.onSuccess();
                 initCallback = null;
+            }
+            if (pendingInitCallback != null) {
+                pendingInitCallback.onSuccess();
+                pendingInitCallback = null;
             }
 
             InitStateTracker.setState(0);

@@ -25,15 +25,18 @@ public class SdkInitDeferredTest {
 
         LuckyCatSdk.initApplication(app);
         LuckyCatSdk.getInstance().setInitCallback(inits::incrementAndGet);
+        LuckyCatSdk.release(); // the auto tasks wait for setup too, beside the host's callback
         LuckyCatSdk.getInstance().init(app, TestHost.config());
         Thread.sleep(300);
         assertEquals(0, inits.get());
         assertEquals(1, InitStateTracker.getCurrentState());
+        assertNull(TestHost.last("/task/redpack_popup"));
 
         TestHost.deviceId = "did-late";
         TestHost.await(() -> inits.get() > 0);
         Thread.sleep(300);
         assertEquals(1, inits.get());
+        assertEquals(1, TestHost.requests.stream().filter(r -> r.url.contains("/task/redpack_popup")).count());
         assertEquals(0, InitStateTracker.getCurrentState());
         assertTrue(TestHost.events.stream().anyMatch(e -> e.startsWith(InitCompleteNotifier.EVENT)));
         assertNull(TestHost.last(RequestWrapper.PATH));
