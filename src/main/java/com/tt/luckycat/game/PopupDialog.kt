@@ -8,6 +8,8 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
+import com.bytedance.ug.sdk.luckycat.api.callback.ILoginCallback
 import com.bytedance.ug.sdk.luckycat.api.redpacket.Reason
 import com.bytedance.ug.sdk.luckycat.impl.red.view.RedPacketDoneDialogActivity
 
@@ -47,7 +49,18 @@ class PopupDialog(
             layout.addView(Button(activity).apply {
                 text = "开"
                 setOnClickListener {
-                    popupListener.onOkClick(activity)
+                    val config = LuckyCatToBConfigManager.getInstance()
+                    // A packet that needs login is opened once the user has logged in.
+                    if (model.needLogin && !config.isLogin()) {
+                        config.login(activity, "", "", object : ILoginCallback {
+                            override fun loginSuccess() = popupListener.onOkClick(activity)
+
+                            override fun loginFailed(errCode: Int, errMsg: String?) {
+                            }
+                        })
+                    } else {
+                        popupListener.onOkClick(activity)
+                    }
                     popup.dismiss()
                 }
             })

@@ -127,5 +127,13 @@ public class RedPacketTest {
         TestHost.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("今日已领取", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
+        // a packet that needs login, opened logged out: the host's login first, then the done request
+        TestHost.userId = 0;
+        TestHost.routes.put("/done/redpack_popup", r -> TestHost.userId == 0 ? TestHost.error(10003, "请先登录")
+                : TestHost.ok(new JSONObject().put("reward_amount", 8)));
+        popup = new PopupDialog(activity, new RedPopupModel(true, 8, true, "", "", "", "", "k"), null);
+        assertTrue(shows(popup.dialog.getWindow().getDecorView(), "开"));
+        TestHost.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(8, shadowOf(app).getNextStartedActivity().<RewardResult>getParcelableExtra("model").getRewardAmount());
     }
 }
