@@ -140,7 +140,7 @@ public final class DebugConfig {
 
     private void log(String msg) {
         if (debugMode) {
-            Logger.d(TAG, msg);
+            Logger.i(TAG, msg);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.tt.luckycat.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 1: the auto tasks run when the app comes to the foreground. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,12 +94,14 @@ public class ForegroundTasksTest {
     @Test
     public void inviteCodeUploadedOnceUntilCleared() throws Exception {
         TestHost.userId = 0;
+        LuckyCatSdk.setDebugMode(true);
         ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(ClipData.newPlainText("", "复制邀请码：AB12CD 打开应用"));
         activity.setup();
         TestHost.await(SettingsManager::hasUploadedInviteCode);
         assertEquals("AB12CD", TestHost.last("/invite/upload_code").body.getString("invite_code"));
         assertEquals("AB12CD", SettingsManager.getCachedInviteCode());
+        assertTrue(ShadowLog.getLogsForTag("DebugConfig").stream().anyMatch(l -> l.msg.equals("invite code uploaded: AB12CD")));
         again();
         LuckyCatSdk.onAccountChanged(true);
         assertFalse(SettingsManager.hasUploadedInviteCode());
