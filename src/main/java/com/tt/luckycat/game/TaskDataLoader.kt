@@ -7,12 +7,11 @@ import com.bytedance.ies.xbridge.model.context.XContextProviderFactory
 import com.bytedance.sdk.bytebridge.web.conduct.JsBridge
 import org.json.JSONObject
 import java.util.WeakHashMap
-import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * The registry of live bridge methods: for each WebView, one instance of each registered class,
- * keyed by the name the page calls, and the page's calls run on them. Each call is answered once;
- * a later answer of the same call is dropped.
+ * keyed by the name the page calls, and the page's calls run on them. Every answer of a call
+ * reaches the page (a placed ad's later dislike answers its show again).
  */
 object TaskDataLoader {
 
@@ -67,10 +66,9 @@ object TaskDataLoader {
     }
 
     private fun call(webView: WebView, name: String, params: JSONObject, reply: (JSONObject) -> Unit) {
-        val answered = AtomicBoolean(false)
         val callback = object : XBridgeMethod.Callback {
             override fun invoke(data: Map<String, Any>) {
-                if (answered.compareAndSet(false, true)) reply(JSONObject(data))
+                reply(JSONObject(data))
             }
         }
         val method = synchronized(this) { registry?.get(webView)?.get(name) }

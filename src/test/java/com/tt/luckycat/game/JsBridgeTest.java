@@ -98,6 +98,12 @@ public class JsBridgeTest {
         call(w, "luckycatRenderAd", destroy, "d1");
         assertEquals(1, data("d1").getInt("code"));
         assertEquals(0, ads.getChildCount());
+        // the user's dislike (a long press) removes a placed ad and answers its show again
+        call(w, "luckycatRenderAd", show, "s4");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) ads.getChildAt(0)).getChildAt(0).performLongClick();
+        assertEquals(0, ads.getChildCount());
+        assertEquals(1, PageSupport.scripts.stream().filter(s -> s.contains("(\"s4\"") && s.contains("\"dislike\"")).count());
         // destroyed before it is ready: the ready ad is dropped and its show never answered
         call(w, "luckycatRenderAd", show.replace("v1", "v2"), "s3");
         call(w, "luckycatRenderAd", destroy.replace("v1", "v2"), "d2");

@@ -207,6 +207,8 @@ constructor(
                         it,
                         LinkedHashMap<String, Any>(), "success"
                     )
+                    // Answered: the cancel below is for a login still pending.
+                    mPendingLoginBridgeContext = null
                 }
             }
         } catch (e: JSONException) {
