@@ -11,7 +11,7 @@ class SixthBridgeMethod : LuckyCatBridgeMethod() {
 
     override fun handle(params: JSONObject, callback: XBridgeMethod.Callback) {
         val listener = requireHolder(viewListener, "page", callback) ?: return
-        val url = params.string("url").ifEmpty { webView?.url ?: "" }
+        val url = params.string("url").ifEmpty { fragment?.getCurrentUrl() ?: "" }
         if (url.isEmpty()) {
             failure(callback, "url is required")
             return

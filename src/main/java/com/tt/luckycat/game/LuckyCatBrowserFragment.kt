@@ -321,6 +321,7 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
     private fun initWebView(view: ViewGroup) {
         if (pageReporter != null) {
             pageReporter!!.onHookNativeStart()
+            pageReporter!!.onWebViewCreateStart()
         }
         // The reporter start hook fires even when there is no context and no WebView is built.
         val context = context ?: return
@@ -402,6 +403,9 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
                     onVisibilityChanged()
                 }
             })
+        if (pageReporter != null) {
+            pageReporter!!.onHookNativeFinish()
+        }
     }
 
     /**
@@ -873,6 +877,7 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
                 )
                 EventTracker.reportPageShowSuccess(duration, PageHookReporter.buildCommonParams(reporter.pageInfo))
                 reporter.onPageLoadEnd(true, 0)
+                reporter.pageInfo.loading = false
                 reporter.pageInfo.pageOut = false
             }
         } else {
@@ -997,7 +1002,7 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
 
     private fun doNothing() {}
 
-    private fun getCurrentUrl(): String? {
+    fun getCurrentUrl(): String? {
         return url
     }
 

@@ -21,6 +21,7 @@ import android.widget.Button;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class BrowserFragmentTest {
         assertEquals(1, answer("ready").optInt("code"));
         assertEquals(View.GONE, layer(first).getVisibility());
         assertTrue(hasEvent("ug_sdk_luckycat_page_loading_dismiss", "\"dismiss_reason\":\"page_ready\""));
+        // a reload without a url loads the page's own url again; the load that ended well is no error
+        TestHost.events.clear();
+        call(first.getWebview(), "luckycatReload", "{}", "reload");
+        assertEquals(PAGES + "task?is_first_page_task=1&user_id=10001", shadowOf(first.getWebview()).getLastLoadedUrl());
+        assertFalse(hasEvent("ug_sdk_luckycat_page_load_error", ""));
     }
 
     @Test
@@ -115,13 +121,17 @@ public class BrowserFragmentTest {
     }
 
     @Test
-    public void timingChain() {
+    public void timingChain() throws Exception {
         LuckyCatBrowserFragment f = page("page/profile");
         open(f);
         WebView w = f.getWebview();
         WebViewClient client = shadowOf(w).getWebViewClient();
         PageInfo info = f.getReporter().pageInfo;
         assertTrue(info.startLoadUrlDuration >= 0);
+        // the WebView's creation is timed from its start, and the native hook ends
+        String created = TestHost.events.stream().filter(e -> e.startsWith("ug_sdk_luckycat_webview_create_time ")).findFirst().get();
+        assertTrue(new JSONObject(created.substring(created.indexOf(' ') + 1)).getLong("duration") < 60_000);
+        assertTrue(hasEvent("ug_sdk_luckycat_page_hook_native_finished", ""));
         client.onPageStarted(w, w.getUrl(), null);
         client.onPageFinished(w, w.getUrl());
         call(w, "luckycatPageReady", "{}", "ready");
