@@ -1,12 +1,12 @@
 package com.tt.luckycat.game;
 
-import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
-import com.bytedance.ug.sdk.luckycat.api.model.NetResponse;
-
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.text.TextUtils;
+
+import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
+import com.bytedance.ug.sdk.luckycat.api.model.NetResponse;
 
 import java.util.List;
 import java.util.regex.Matcher;
