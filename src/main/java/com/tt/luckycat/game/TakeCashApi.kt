@@ -3,6 +3,7 @@ package com.tt.luckycat.game
 import android.os.Handler
 import android.os.Looper
 import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
+import org.json.JSONException
 import org.json.JSONObject
 
 object TakeCashApi {
@@ -38,11 +39,11 @@ object TakeCashApi {
             // through handler posts.
             var response = try { LuckyCatToBConfigManager.getInstance().executePost(20480,
                     "https://reward-api.example/luckycat/open/v1/take_cash/take_cash", params) } catch (e: Exception) { null }
-            // A null response, an empty body, or a body without err_no or err_tips posts nothing,
-            // so callback is never called. Malformed JSON throws out of run.
+            // A null response, an empty or unreadable body, or a body without err_no or err_tips is
+            // an unknown error.
             response?.let {
                 if (it.content.isNotEmpty()) {
-                    JSONObject(it.content)
+                    try { JSONObject(it.content) } catch (e: JSONException) { null }
                 }
                 else null
             }?.let {
@@ -67,7 +68,7 @@ object TakeCashApi {
                     })
                 } else
                     handler.post(TakeCashSuccessTask(recordId, this))
-            }
+            } ?: handler.post { callback.onError("未知错误") }
         }
 
         private class TakeCashSuccessTask constructor(private val recordId: String, private val task: TakeCashTask) : Runnable {

@@ -164,5 +164,11 @@ public class WithdrawTest {
         TestHost.routes.put("/take_cash/take_cash", r -> TestHost.ok(new JSONObject()));
         assertTrue(withdraw().matches(PAGE));
         assertEquals("未知错误", ShadowToast.getTextOfLatestToast());
+        // an answer that is no JSON, or none (the request threw): told too
+        TestHost.routes.put("/take_cash/take_cash", r -> "<html>");
+        assertTrue(withdraw().matches(PAGE));
+        TestHost.routes.put("/take_cash/take_cash", r -> { throw new java.io.IOException("down"); });
+        assertTrue(withdraw().matches(PAGE));
+        assertEquals("未知错误", ShadowToast.getTextOfLatestToast());
     }
 }
