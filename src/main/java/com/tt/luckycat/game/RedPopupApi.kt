@@ -3,6 +3,7 @@ package com.tt.luckycat.game
 import android.os.Handler
 import android.os.Looper
 import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
+import org.json.JSONException
 import org.json.JSONObject
 
 object RedPopupApi {
@@ -37,7 +38,7 @@ object RedPopupApi {
 
             val response = try { LuckyCatToBConfigManager.getInstance().executePost(20480, MESSAGE_READ_URL, requestJson) } catch (e: Exception) { null }
             if (response != null && response.content.isNotEmpty()) {
-                val json = JSONObject(response.content)
+                val json = try { JSONObject(response.content) } catch (e: JSONException) { JSONObject() }
                 if (json.has("data")) {
                     val data = json.optJSONObject("data")
                     val success = data?.optBoolean("success") ?: false
@@ -56,7 +57,8 @@ object RedPopupApi {
             // Unlike the other requests, this one passes no JSON body.
             val response = try { LuckyCatToBConfigManager.getInstance().executeGet(20480, POPUP_URL, null) } catch (e: Exception) { null }
             if (response != null && response.content.isNotEmpty()) {
-                var resultJson = JSONObject(response.content)
+                // An answer that is no JSON reads as an empty object: the unknown failure below.
+                var resultJson = try { JSONObject(response.content) } catch (e: JSONException) { JSONObject() }
                 // Success depends on whether data exists, not on the value of err_no.
                 if (resultJson.has("err_no") && resultJson.has("err_tips")) {
                     val errNo = resultJson.optInt("err_no")
@@ -102,7 +104,7 @@ object RedPopupApi {
                     return
                 }
             }
-            // Empty content or missing header fields are reported as -1 "unknown".
+            // Empty or unreadable content and missing header fields are reported as -1 "unknown".
             handler.post {
                 callback.onFail()
             }

@@ -3,6 +3,7 @@ package com.tt.luckycat.game
 import android.os.Handler
 import android.os.Looper
 import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -28,7 +29,7 @@ object RedPopupDoneReporter {
 
     /**
      * Outcomes: data present goes to SuccessDispatchTask, a non-zero err_no goes to
-     * ErrorDispatchTask, and an empty or incomplete response goes to onFail.
+     * ErrorDispatchTask, and an empty, unreadable or incomplete response goes to onFail.
      */
     private class DoneRequestTask(
         private val callback: ResultCallback
@@ -37,7 +38,8 @@ object RedPopupDoneReporter {
             // 请求领取红包结果
             val response = try { LuckyCatToBConfigManager.getInstance().executePost(20480, DONE_URL, JSONObject()) } catch (e: Exception) { null }
             if (response != null && response.content.isNotEmpty()) {
-                val resultJson = JSONObject(response.content)
+                // An answer that is no JSON reads as an empty object, which goes to onFail below.
+                val resultJson = try { JSONObject(response.content) } catch (e: JSONException) { JSONObject() }
                 // Both err_no and err_tips must be present. Otherwise the response counts as
                 // unknown and falls through to onFail with -1 "unknown".
                 if (resultJson.has("err_no") && resultJson.has("err_tips")) {
@@ -120,13 +122,13 @@ object RedPopupDoneReporter {
 
                         //红包领取结果打点
                         RedPacketReporter.reportRedDoneResult(errNo, errTips)
+                        return
                     }
-                    // This return also keeps the unknown-failure fallback from firing when the
-                    // header fields were present.
-                    return
+                    // A success without data falls through to the unknown-failure fallback.
                 }
             }
-            // Reached when the response is null, has empty content, or lacks err_no or err_tips.
+            // Reached when the response is null, has empty content, lacks err_no or err_tips, or is
+            // a success without data.
             handler.post {
                 callback.onFail()
             }

@@ -127,6 +127,23 @@ public class RedPacketTest {
         TestHost.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("今日已领取", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
+        // a success without data, or an answer that is no JSON: the failure toast
+        for (String answer : new String[] {"{\"err_no\":0,\"err_tips\":\"\"}", "<html>"}) {
+            int toasts = ShadowToast.shownToastCount();
+            TestHost.routes.put("/done/redpack_popup", r -> answer);
+            assertTrue(shows(new PopupDialog(activity, new RedPopupModel(), null).dialog.getWindow().getDecorView(), "开"));
+            TestHost.await(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("领取失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        }
+        // a popup answer that is no JSON fails
+        TestHost.routes.put("/task/redpack_popup", r -> "<html>");
+        boolean[] failed = new boolean[1];
+        RedPopupApi.fetchRedPopup(new RedPopupCallback() {
+            public void onSuccess(RedPopupModel model) {}
+            public void onFail() { failed[0] = true; }
+        });
+        TestHost.await(() -> failed[0]);
+        assertTrue(failed[0]);
         // a packet that needs login, opened logged out: the host's login first, then the done request
         TestHost.userId = 0;
         TestHost.routes.put("/done/redpack_popup", r -> TestHost.userId == 0 ? TestHost.error(10003, "请先登录")
