@@ -81,7 +81,7 @@ class RedPacketDoneDialogActivity : CommonDoneDialogActivity() {
             // The text size is computed against a width of 240dp. A result of 0 or less means no
             // usable size.
             val suitSize: Int = TextSizeUtils.getSuitableTextSize(
-                view?.textSize?.toInt() ?: 0, model.buttonText,
+                view?.textSize?.toInt() ?: 0, displayBtn,
                 DisplayUtils.dpToPx(this, 240f).toInt(),
                 DisplayUtils.systemDpToPx(12f)
             )
