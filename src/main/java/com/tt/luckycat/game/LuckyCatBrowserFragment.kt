@@ -63,10 +63,10 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
      */
     private val adViews: MutableMap<String, View> = ArrayMap()
     /**
-     * A single flag for all ids. It is set when a destroy or dismiss arrives before the ad is
-     * ready, and cleared when the next ready ad is discarded.
+     * The ids whose destroy or dismiss arrived before their ad was ready. Each is removed when its
+     * ready ad is discarded, or at its next show.
      */
-    private var isAdRemovedBeforeShow = false
+    private val adsRemovedBeforeShow = HashSet<String>()
     private var webViewClient: WebViewClientImpl? = null
     protected var isTabClick = false
     protected var url: String? = null
@@ -178,14 +178,13 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
                 val extra: HashMap<String, Any> = HashMap()
                 extra["jf_req_id"] = UUID.randomUUID().toString()
                 extra["media_did"] = LuckyCatToBConfigManager.getInstance().getDeviceId()
-                // Cleared at each new show. A destroy for this id before onAdReady sets it again,
-                // and the ready view is then dropped.
-                isAdRemovedBeforeShow = false
+                // Cleared at each new show of this id. A destroy for this id before onAdReady
+                // adds it again, and the ready view is then dropped.
+                adsRemovedBeforeShow.remove(viewId)
                 val listener: NativeAdLoader.AdListener = object : NativeAdLoader.AdListener {
                     override fun onAdReady(view: View) {
                         // Ad is dismissed before showing.
-                        if (isAdRemovedBeforeShow) {
-                            isAdRemovedBeforeShow = false
+                        if (adsRemovedBeforeShow.remove(viewId)) {
                             return
                         }
                         try {
@@ -291,7 +290,7 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
             adContainer!!.removeView(adViews[viewId])
             adViews.remove(viewId)
         } else {
-            isAdRemovedBeforeShow = true
+            adsRemovedBeforeShow.add(viewId)
             Logger.debug(tag, "Reward dialog already dismiss, skip add ad view.")
         }
         resultListener.result(viewId, action, 1)
@@ -373,7 +372,9 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
             (webView as LuckycatWebView).layoutParams =
                 ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
-        // Index 0 keeps the WebView below the progress bar, containers and side views.
+        // Index 0 keeps the WebView below the progress bar, containers and side views. A WebView kept
+        // from an earlier view of this fragment leaves that view first.
+        (webView!!.parent as? ViewGroup)?.removeView(webView)
         view.addView(webView, 0, ViewGroup.LayoutParams(-1, -1))
         logInitBridgeAdapter()
         webViewClient = WebViewClientImpl(activity, this)

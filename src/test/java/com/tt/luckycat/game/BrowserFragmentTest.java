@@ -88,6 +88,10 @@ public class BrowserFragmentTest {
         assertTrue(f.onBackPressIntercept());
         assertEquals(1, events("luckycatCloseWebviewListener").size());
         WebView w = f.getWebview();
+        // the view made again (detached, attached) takes the same WebView
+        c.get().getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        c.get().getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        assertEquals(f.getView(), w.getParent());
         c.pause().stop().destroy(); // the bridge goes with the page
         assertNull(shadowOf(w).getJavascriptInterface("LuckyCatBridge"));
     }
