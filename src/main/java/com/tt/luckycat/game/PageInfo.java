@@ -25,7 +25,7 @@ public final class PageInfo {
     public boolean loading = false;
     public boolean htmlCache;
     public String url = "";
-    public long pageLoadStartTime;
+    public long pageLoadStartTime = -1;
     public long loadingShowTime;
     public long nativeHookFinishTime;
     public long loadingDismissTime;
