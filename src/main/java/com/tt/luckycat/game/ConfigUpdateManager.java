@@ -41,6 +41,8 @@ public final class ConfigUpdateManager {
      * 该方法用于开启定时器
      */
     public final void startPolling(ConfigUpdateListener configListener) {
+        // A poller still waiting from an earlier start is replaced, not left running.
+        stop();
         timer = new Timer();
         this.listener = configListener;
         timerTask = new TimerTask() {

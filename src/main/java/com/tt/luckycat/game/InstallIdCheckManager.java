@@ -8,8 +8,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Polls every 100 ms until LuckyCatToBConfigManager reports a non-empty install id, then stops its
- * own timer.
+ * Polls every 100 ms until LuckyCatToBConfigManager reports a non-empty install id, then tells the
+ * listener and stops its own timer.
  */
 public final class InstallIdCheckManager {
 
@@ -45,6 +45,9 @@ public final class InstallIdCheckManager {
                     return;
                 } else {
                     Logger.debug("luckycat", "InstallIdCheckManager onInstallIdUpdate");
+                    if (listener != null) {
+                        listener.onInstallIdUpdated();
+                    }
                     //任务执行完成，回收定时器资源
                     stop();
                 }

@@ -40,5 +40,14 @@ public class SdkInitDeferredTest {
         assertEquals(0, InitStateTracker.getCurrentState());
         assertTrue(TestHost.events.stream().anyMatch(e -> e.startsWith(InitCompleteNotifier.EVENT)));
         assertNull(TestHost.last(RequestWrapper.PATH));
+
+        // Started again while waiting: one poller, the id is handed on once.
+        AtomicInteger told = new AtomicInteger();
+        TestHost.deviceId = "";
+        ConfigUpdateManager.getInstance().startPolling(id -> told.incrementAndGet());
+        ConfigUpdateManager.getInstance().startPolling(id -> told.incrementAndGet());
+        TestHost.deviceId = "did-again";
+        Thread.sleep(500);
+        assertEquals(1, told.get());
     }
 }
