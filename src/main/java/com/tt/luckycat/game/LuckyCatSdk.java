@@ -308,7 +308,11 @@ public final class LuckyCatSdk {
                 @Override
                 public final void onSuccess(int gold, int cash) {
                     LuckyCatSdk outer = LuckyCatSdk.this;
-                    outer.rewardChangeListener.notifyRewardChange(gold, cash);
+                    // The listener may have been unregistered while the query ran.
+                    IRewardChangeListener listener = outer.rewardChangeListener;
+                    if (listener != null) {
+                        listener.notifyRewardChange(gold, cash);
+                    }
                 }
 
                 @Override

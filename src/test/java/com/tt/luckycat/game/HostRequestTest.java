@@ -140,6 +140,13 @@ public class HostRequestTest {
         Thread.sleep(100);
         TestHost.await(() -> true);
         assertEquals(2, told.size());
+        // Unregistered while the query runs: its answer reaches no one.
+        TestHost.routes.put(CurrentRewardRequest.PATH, r2 -> TestHost.ok(json("{gold:1,cash:1}")));
+        sdk.notifyRewardChange(true, 0, 0);
         sdk.unregisterRewardChangeListener();
+        TestHost.await(() -> TestHost.requests.size() > sent + 1);
+        Thread.sleep(100);
+        TestHost.await(() -> true);
+        assertEquals(2, told.size());
     }
 }
