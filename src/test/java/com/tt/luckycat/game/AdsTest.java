@@ -108,6 +108,10 @@ public class AdsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(f.isScreenAdShowing());
         assertEquals(2, ScreenAdQuota.refreshCurrentAmount());
+        // a loaded ad is shown and never told as a failed load
+        AdManager.INSTANCE.loadScreenAd(activity, listener, PATH);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(List.of("success", "show", "close"), log);
     }
 
     @Test
