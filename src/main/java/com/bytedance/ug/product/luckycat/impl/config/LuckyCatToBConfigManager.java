@@ -200,9 +200,9 @@ public class LuckyCatToBConfigManager implements ILuckyCatToBADConfig, ILuckyCat
         if (TextUtils.isEmpty(srcUrl) || TextUtils.isEmpty(param)) {
             return srcUrl;
         }
-        // Every "param=..." run up to the next '&' or the end is replaced, e.g. "a=1&aid=13" with
-        // value 7 gives "a=1&aid=7".
-        String regex = "(" + param + "=[^&]*)";
+        // Every "param=..." run that starts a parameter, up to the next '&' or the end, is
+        // replaced, e.g. "a=1&aid=13&oaid=5" with value 7 gives "a=1&aid=7&oaid=5".
+        String regex = "(?<=[?&])(" + param + "=[^&]*)";
         String repl = param + "=" + value;
         return srcUrl.replaceAll(regex, repl);
     }
