@@ -39,16 +39,16 @@ public final class PageHookReporter {
     public static boolean firstCreate = true;
 
     /**
-     * z marks a tab load and drives getLoadType; z2 is stored as isTab. firstCreate is captured
-     * now, so it only reflects WebViews created before this call.
+     * isTabLoad marks a tab load and drives getLoadType; isTab is stored as is. firstCreate is
+     * captured now, so it only reflects WebViews created before this call.
      */
-    public void initPageInfo(String str, boolean z, ContainerType containerType, PageLoadReason pageLoadReason, boolean z2) {
-        pageInfo.url = str;
+    public void initPageInfo(String url, boolean isTabLoad, ContainerType containerType, PageLoadReason pageLoadReason, boolean isTab) {
+        pageInfo.url = url;
         pageInfo.loadReason = pageLoadReason;
         pageInfo.containerType = containerType;
-        pageInfo.loadType = getLoadType(z);
+        pageInfo.loadType = getLoadType(isTabLoad);
         pageInfo.firstCreate = firstCreate;
-        pageInfo.isTab = z2;
+        pageInfo.isTab = isTab;
     }
 
     /**
@@ -56,8 +56,8 @@ public final class PageHookReporter {
      * "tab", tracked by a persisted flag that defaults to true. Calling this uses up the first-tab
      * state even if that load never reports.
      */
-    public static String getLoadType(boolean z) {
-        if (!z) {
+    public static String getLoadType(boolean isTabLoad) {
+        if (!isTabLoad) {
             return "new_page";
         }
         if (!KeyValueStore.getInstance().getBoolean("first_load_task_tab", Boolean.TRUE)) {
@@ -93,24 +93,24 @@ public final class PageHookReporter {
      * pageLoadReason may be null unless the previous load is still marked loading, because then
      * its reportName is read.
      */
-    public void onPageLoadStart(String str, PageLoadReason pageLoadReason) {
+    public void onPageLoadStart(String url, PageLoadReason pageLoadReason) {
         lastPageInfo = pageInfo;
         // A previous load still marked loading never ended. It is reported as a load error, tagged
         // with the new load's reason, before its state is overwritten.
         if (lastPageInfo.loading) {
-            JSONObject buildCommonParams2 = buildCommonParams(lastPageInfo);
+            JSONObject errorParams = buildCommonParams(lastPageInfo);
             try {
-                buildCommonParams2.put("error_load_reason", pageLoadReason.reportName);
+                errorParams.put("error_load_reason", pageLoadReason.reportName);
             } catch (JSONException e) {
                 Logger.error(LOG_TAG, e.getMessage(), e);
             }
-            Logger.error(LOG_TAG, "ug_sdk_luckycat_page_load_error_start" + ";common_params:" + buildCommonParams2);
-            EventTracker.reportLoadError(buildCommonParams2);
+            Logger.error(LOG_TAG, "ug_sdk_luckycat_page_load_error_start" + ";common_params:" + errorParams);
+            EventTracker.reportLoadError(errorParams);
         }
         // These writes must come after the error report: lastPageInfo is the same object, so
         // moving them earlier would report the new url and reason as the failed load's.
         pageInfo.loadReason = pageLoadReason;
-        pageInfo.url = str;
+        pageInfo.url = url;
         pageInfo.pageLoadStartTime = System.currentTimeMillis();
         pageInfo.pageOut = false;
         pageInfo.loading = true;
@@ -128,19 +128,19 @@ public final class PageHookReporter {
      * PageInfo records its end time only once. The duration reported here is recomputed on every
      * call, e.g. a load started at 1000 and ending at 1800 reports 800.
      */
-    public void onPageLoadEnd(boolean z, int i) {
+    public void onPageLoadEnd(boolean isSuccess, int errorCode) {
         if (pageInfo != null) {
-            pageInfo.onPageLoadEnd(z);
+            pageInfo.onPageLoadEnd(isSuccess);
         }
-        long currentTimeMillis = System.currentTimeMillis() - pageInfo.pageLoadStartTime;
-        Logger.error(LOG_TAG, "ug_sdk_luckycat_page_load_end_" + ";isSuccess:" + z + ";errorCode:" + i + ";" + "duration" + ":" + currentTimeMillis + ";common_params:" + buildCommonParams(pageInfo));
-        EventTracker.reportLoadEnd(z, i, currentTimeMillis, buildCommonParams(pageInfo));
-        reportPageLoadDuration(z, i, currentTimeMillis);
+        long duration = System.currentTimeMillis() - pageInfo.pageLoadStartTime;
+        Logger.error(LOG_TAG, "ug_sdk_luckycat_page_load_end_" + ";isSuccess:" + isSuccess + ";errorCode:" + errorCode + ";" + "duration" + ":" + duration + ";common_params:" + buildCommonParams(pageInfo));
+        EventTracker.reportLoadEnd(isSuccess, errorCode, duration, buildCommonParams(pageInfo));
+        reportPageLoadDuration(isSuccess, errorCode, duration);
     }
 
-    private void reportPageLoadDuration(boolean z, int i, long j) {
-        Logger.error(LOG_TAG, "ug_sdk_luckycat_page_load_duration_" + ";duration:" + j + ";common_params:" + buildCommonParams(pageInfo));
-        EventTracker.reportLoadDuration(z, i, j, buildCommonParams(pageInfo), pageInfo);
+    private void reportPageLoadDuration(boolean isSuccess, int errorCode, long duration) {
+        Logger.error(LOG_TAG, "ug_sdk_luckycat_page_load_duration_" + ";duration:" + duration + ";common_params:" + buildCommonParams(pageInfo));
+        EventTracker.reportLoadDuration(isSuccess, errorCode, duration, buildCommonParams(pageInfo), pageInfo);
     }
     
     /**
@@ -161,10 +161,10 @@ public final class PageHookReporter {
      * The end event is sent while loading is still true. It is cleared only after onPageLoadEnd,
      * so its params show loading_status 1.
      */
-    public void onErrorPageShow(int i) {
+    public void onErrorPageShow(int errorCode) {
         Logger.error(LOG_TAG, "ug_sdk_luckycat_page_error_page_show_" + ";common_params:" + buildCommonParams(pageInfo));
-        EventTracker.reportErrorPageShow(i, buildCommonParams(pageInfo));
-        onPageLoadEnd(false, i);
+        EventTracker.reportErrorPageShow(errorCode, buildCommonParams(pageInfo));
+        onPageLoadEnd(false, errorCode);
         pageInfo.loading = false;
     }
     
@@ -173,17 +173,17 @@ public final class PageHookReporter {
      * success with code 0.
      */
     public void onPageShowSuccess() {
-        long currentTimeMillis = System.currentTimeMillis() - pageInfo.pageLoadStartTime;
+        long duration = System.currentTimeMillis() - pageInfo.pageLoadStartTime;
         Logger.error(LOG_TAG, "ug_sdk_luckycat_page_show_success" + ";common_params:" + buildCommonParams(pageInfo));
-        EventTracker.reportShowSuccess(currentTimeMillis, buildCommonParams(pageInfo));
+        EventTracker.reportShowSuccess(duration, buildCommonParams(pageInfo));
         onPageLoadEnd(true, 0);
         pageInfo.loading = false;
     }
 
 
-    public void onErrorPageClick(int i) {
+    public void onErrorPageClick(int errorCode) {
         Logger.error(LOG_TAG, "ug_sdk_luckycat_page_error_page_click_" + ";common_params:" + buildCommonParams(pageInfo));
-        EventTracker.reportErrorPageClick(i, buildCommonParams(pageInfo));
+        EventTracker.reportErrorPageClick(errorCode, buildCommonParams(pageInfo));
     }
     
     public void onHookNativeStart() {
@@ -196,14 +196,14 @@ public final class PageHookReporter {
      * params.
      */
     public void onHookNativeFinish() {
-        PageInfo pageInfo2;
+        PageInfo reportedInfo;
         if (lastPageInfo.loading) {
-            pageInfo2 = lastPageInfo;
+            reportedInfo = lastPageInfo;
         } else {
-            pageInfo2 = pageInfo;
+            reportedInfo = pageInfo;
         }
-        Logger.error(LOG_TAG, "ug_sdk_luckycat_page_hook_native" + "_finished_" + ";common_params:" + buildCommonParams(pageInfo2));
-        EventTracker.reportHookNativeFinish(buildCommonParams(pageInfo2));
+        Logger.error(LOG_TAG, "ug_sdk_luckycat_page_hook_native" + "_finished_" + ";common_params:" + buildCommonParams(reportedInfo));
+        EventTracker.reportHookNativeFinish(buildCommonParams(reportedInfo));
     }
     
     public void onWebViewCreateStart() {
@@ -215,11 +215,11 @@ public final class PageHookReporter {
         EventTracker.reportWebViewCreateStart(currentTimeMillis, 0, 0, buildCommonParams(pageInfo));
     }
     
-    public void onWebViewCreated(WebView webView, boolean z) {
+    public void onWebViewCreated(WebView webView, boolean isPrecreated) {
         long currentTimeMillis = System.currentTimeMillis();
         this.webView = webView;
         Logger.error(LOG_TAG, "ug_sdk_luckycat_webview_create" + "_start" + "_end_" + ";common_params:" + buildCommonParams(pageInfo));
-        this.pageInfo.webViewPrecreated = z;
+        this.pageInfo.webViewPrecreated = isPrecreated;
         this.pageInfo.webViewCreatedTime = currentTimeMillis;
         // Creation time from start to end, e.g. 1000 to 1150 gives 150. If onWebViewCreateStart
         // never ran, this is the whole timestamp.
@@ -229,32 +229,32 @@ public final class PageHookReporter {
         firstCreate = false;
     }
    
-    private void reportWebViewCreateTime(WebView webView, long j) {
+    private void reportWebViewCreateTime(WebView webView, long duration) {
         Logger.error(LOG_TAG, "ug_sdk_luckycat_webview_create" + "_time_" + ";common_params:" + buildCommonParams(pageInfo));
-        EventTracker.reportWebViewCreateTime(webView, j, buildCommonParams(pageInfo));
+        EventTracker.reportWebViewCreateTime(webView, duration, buildCommonParams(pageInfo));
     }
     
     public void onReceivedError(WebView webView, WebResourceError webResourceError) {
-        String obj;
+        String errorMsg;
         int errorCode;
         // Error code and description are read only on API 23 and above; otherwise -1 and "empty"
         // are reported.
-        if (webResourceError == null || Build.VERSION.SDK_INT < 23) {
+        if (webResourceError == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             errorCode = -1;
-            obj = "empty";
+            errorMsg = "empty";
         } else {
             errorCode = webResourceError.getErrorCode();
-            obj = webResourceError.getDescription().toString();
+            errorMsg = webResourceError.getDescription().toString();
         }
         Logger.error(LOG_TAG, "ug_sdk_luckycat_webview" +
-                "_on_received_error" + ";error_code: " + errorCode + ";error_msg:" + obj + ";common_params:" + buildCommonParams(pageInfo));
-        EventTracker.reportReceivedError(webView, errorCode, obj, buildCommonParams(this.pageInfo));
+                "_on_received_error" + ";error_code: " + errorCode + ";error_msg:" + errorMsg + ";common_params:" + buildCommonParams(pageInfo));
+        EventTracker.reportReceivedError(webView, errorCode, errorMsg, buildCommonParams(this.pageInfo));
     }
    
     public void onHttpError(WebView webView, WebResourceResponse webResourceResponse) {
         int statusCode;
         // The status code is read only on API 21 and above with a response; otherwise it is -1.
-        if (Build.VERSION.SDK_INT < 21 || webResourceResponse == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || webResourceResponse == null) {
             statusCode = -1;
         } else {
             statusCode = webResourceResponse.getStatusCode();
@@ -264,10 +264,10 @@ public final class PageHookReporter {
         EventTracker.reportHttpError(webView, statusCode, buildCommonParams(pageInfo));
     }
    
-    public void onReceivedLowError(WebView webView, int i, String str) {
+    public void onReceivedLowError(WebView webView, int errorCode, String errorMsg) {
         Logger.error(LOG_TAG, "ug_sdk_luckycat_webview" +
-                "_on_received_low_error_" + ";error_code:" + i + "; error_msg:" + str + ";common_params:" + buildCommonParams(pageInfo));
-        EventTracker.reportReceivedLowError(webView, i, str, buildCommonParams(pageInfo));
+                "_on_received_low_error_" + ";error_code:" + errorCode + "; error_msg:" + errorMsg + ";common_params:" + buildCommonParams(pageInfo));
+        EventTracker.reportReceivedLowError(webView, errorCode, errorMsg, buildCommonParams(pageInfo));
     }
 
     public void onSslError(WebView webView, SslError sslError) {
@@ -284,16 +284,16 @@ public final class PageHookReporter {
     }
     
     // Logs progress only at each multiple of ten, and once more on completion.
-    public static void onProgressChanged(int i) {
-        for (int i2 : new int[]{0, 10, 20, 30, 40, 50, 60, 70, 80, 90}) {
-            if (i2 == i) {
+    public static void onProgressChanged(int progress) {
+        for (int step : new int[]{0, 10, 20, 30, 40, 50, 60, 70, 80, 90}) {
+            if (step == progress) {
                 Logger.error(LOG_TAG, "ug_sdk_luckycat_webview" +
-                        "_on_progress_changed_" + ";progress:" + i);
+                        "_on_progress_changed_" + ";progress:" + progress);
             }
         }
         // 100 is not in the list above. Any value at or above 100 is logged here, without the
         // number.
-        if (i >= 100) {
+        if (progress >= 100) {
             Logger.error(LOG_TAG, "ug_sdk_luckycat_webview" +
                     "_on_progress_changed");
         }
@@ -325,41 +325,40 @@ public final class PageHookReporter {
         EventTracker.reportLoadingShow(buildCommonParams(pageInfo));
     }
    
-    public void onLoadingDismiss(String str) {
+    public void onLoadingDismiss(String reason) {
         // If onLoadingShow never ran, loadingShowTime is 0, so this "duration" is the raw
         // timestamp.
-        long currentTimeMillis = System.currentTimeMillis() - pageInfo.loadingShowTime;
-        Logger.error(LOG_TAG, "ug_sdk_luckycat_page_loading_dismiss" + ";dimiss_reason:" + str + ";duration:" + currentTimeMillis + ";common_params:" + buildCommonParams(pageInfo));
-        EventTracker.reportLoadingDismiss(currentTimeMillis, str, buildCommonParams(pageInfo));
+        long duration = System.currentTimeMillis() - pageInfo.loadingShowTime;
+        Logger.error(LOG_TAG, "ug_sdk_luckycat_page_loading_dismiss" + ";dimiss_reason:" + reason + ";duration:" + duration + ";common_params:" + buildCommonParams(pageInfo));
+        EventTracker.reportLoadingDismiss(duration, reason, buildCommonParams(pageInfo));
         // The separate duration event is sent only when a show time was recorded.
         if (pageInfo.loadingShowTime > 0) {
-            reportLoadingDuration(currentTimeMillis, str);
+            reportLoadingDuration(duration, reason);
         }
     }
 
-    private void reportLoadingDuration(long j, String str) {
-        Logger.error(LOG_TAG, "ug_sdk_luckycat_page_loading_duration_" + ";dimiss_reason:" + str + ";duration:" + j + ";common_params:" + buildCommonParams(pageInfo));
-        EventTracker.reportLoadingDuration(j, str, buildCommonParams(pageInfo));
+    private void reportLoadingDuration(long duration, String reason) {
+        Logger.error(LOG_TAG, "ug_sdk_luckycat_page_loading_duration_" + ";dimiss_reason:" + reason + ";duration:" + duration + ";common_params:" + buildCommonParams(pageInfo));
+        EventTracker.reportLoadingDuration(duration, reason, buildCommonParams(pageInfo));
     }
     
     /**
      * The reported payload holds only key and result; the common params appear only in the log
      * line.
      */
-    private void insertWindow(String str, String str2) {
-        Logger.error(LOG_TAG, "ug_sdk_luckycat_page_insert_window_" + ";key:" + str + ";result:" + str2 + ";common_params:" + buildCommonParams(pageInfo));
-        buildCommonParams(pageInfo);
-        JSONObject jSONObject = new JSONObject();
+    private void insertWindow(String key, String result) {
+        Logger.error(LOG_TAG, "ug_sdk_luckycat_page_insert_window_" + ";key:" + key + ";result:" + result + ";common_params:" + buildCommonParams(pageInfo));
+        JSONObject payload = new JSONObject();
         try {
-            jSONObject.put("key", str).put("result", str2);
+            payload.put("key", key).put("result", result);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        EventTracker.reportInsertWindow("ug_sdk_luckycat_page_insert_window", jSONObject);
+        EventTracker.reportInsertWindow("ug_sdk_luckycat_page_insert_window", payload);
     }
     
-    public void reportEvent(WebView webView, String str, String str2, String str3) {
-        EventTracker.reportEvent(str, str2, str3, buildCommonParams(pageInfo));
+    public void reportEvent(WebView webView, String event, String key, String value) {
+        EventTracker.reportEvent(event, key, value, buildCommonParams(pageInfo));
     }
     
    
@@ -396,64 +395,64 @@ public final class PageHookReporter {
      * kept and later ones are missing. Booleans go out as 1 or 0, and container types other than
      * H5 and LYNX go out as "unknow".
      */
-    public static JSONObject buildCommonParams(PageInfo pageInfo2) {
-        if (pageInfo2 == null) {
+    public static JSONObject buildCommonParams(PageInfo info) {
+        if (info == null) {
             return new JSONObject();
         }
-        JSONObject jSONObject = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            String str = "unknow";
-            if (pageInfo2.containerType == ContainerType.H5) {
-                str = "h5";
-            } else if (pageInfo2.containerType == ContainerType.LYNX) {
-                str = "lynx";
+            String containerType = "unknow";
+            if (info.containerType == ContainerType.H5) {
+                containerType = "h5";
+            } else if (info.containerType == ContainerType.LYNX) {
+                containerType = "lynx";
             }
-            jSONObject.put("container_type", str);
-            jSONObject.put("container_status", "normal");
-            jSONObject.put("page_visible", pageInfo2.pageVisible ? 1 : 0);
-            jSONObject.put("page_out", pageInfo2.pageOut ? 1 : 0);
-            jSONObject.put("page_load_type", pageInfo2.loadType);
-            if (pageInfo2.loadReason != null) {
-                jSONObject.put("reason", pageInfo2.loadReason.reportName);
+            params.put("container_type", containerType);
+            params.put("container_status", "normal");
+            params.put("page_visible", info.pageVisible ? 1 : 0);
+            params.put("page_out", info.pageOut ? 1 : 0);
+            params.put("page_load_type", info.loadType);
+            if (info.loadReason != null) {
+                params.put("reason", info.loadReason.reportName);
             }
             // host and path appear only for URLs SchemaUtils accepts. If URL parsing still throws,
             // every key from loading_status on is dropped.
-            if (SchemaUtils.isValidUrl(pageInfo2.url)) {
-                URL url = new URL(pageInfo2.url);
-                jSONObject.put("host", url.getHost());
-                jSONObject.put("path", url.getPath());
+            if (SchemaUtils.isValidUrl(info.url)) {
+                URL url = new URL(info.url);
+                params.put("host", url.getHost());
+                params.put("path", url.getPath());
             }
-            jSONObject.put("loading_status", pageInfo2.loading ? 1 : 0);
-            jSONObject.put("is_first_create", pageInfo2.firstCreate ? 1 : 0);
-            jSONObject.put("is_precreate", ServiceStarter.precreateEnabler.isEnabled() ? 1 : 0);
-            jSONObject.put("is_current_precreate", pageInfo2.webViewPrecreated ? 1 : 0);
-            jSONObject.put("is_ttwebview_enable", LuckyCatToBConfigManager.getInstance().isTtWebViewEnabled() ? 1 : 0);
-            jSONObject.put("is_tab", pageInfo2.isTab ? 1 : 0);
-            jSONObject.put("webview_start_timestamp", pageInfo2.webViewStartTime);
-            jSONObject.put("webview_load_timestamp", pageInfo2.resourceLoadTime);
-            jSONObject.put("html_cache", pageInfo2.htmlCache ? 1 : 0);
-            jSONObject.put("url", pageInfo2.url);
+            params.put("loading_status", info.loading ? 1 : 0);
+            params.put("is_first_create", info.firstCreate ? 1 : 0);
+            params.put("is_precreate", ServiceStarter.precreateEnabler.isEnabled() ? 1 : 0);
+            params.put("is_current_precreate", info.webViewPrecreated ? 1 : 0);
+            params.put("is_ttwebview_enable", LuckyCatToBConfigManager.getInstance().isTtWebViewEnabled() ? 1 : 0);
+            params.put("is_tab", info.isTab ? 1 : 0);
+            params.put("webview_start_timestamp", info.webViewStartTime);
+            params.put("webview_load_timestamp", info.resourceLoadTime);
+            params.put("html_cache", info.htmlCache ? 1 : 0);
+            params.put("url", info.url);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (Throwable unused) {
         }
-        return jSONObject;
+        return params;
     }
     
-    public void reportResourceLoad(String str, int i, int i2) {
+    public void reportResourceLoad(String url, int statusCode, int duration) {
         // Reports only after onWebViewCreated has stored a WebView, and only for a non-empty url.
-        if (webView != null && !TextUtils.isEmpty(str)) {
-            Uri parse = Uri.parse(str);
-            EventTracker.reportResourceLoad(str, parse.getPath(), parse.getHost(), i, i2, buildCommonParams(pageInfo));
+        if (webView != null && !TextUtils.isEmpty(url)) {
+            Uri uri = Uri.parse(url);
+            EventTracker.reportResourceLoad(url, uri.getPath(), uri.getHost(), statusCode, duration, buildCommonParams(pageInfo));
         }
     }
     
-    public void reportResourceError(String str, int i, int i2) {
-        if (webView != null && !TextUtils.isEmpty(str)) {
-            Uri parse = Uri.parse(str);
-            EventTracker.reportResourceError(str, parse.getPath(), parse.getHost(), i, i2, buildCommonParams(pageInfo));
+    public void reportResourceError(String url, int errorCode, int duration) {
+        if (webView != null && !TextUtils.isEmpty(url)) {
+            Uri uri = Uri.parse(url);
+            EventTracker.reportResourceError(url, uri.getPath(), uri.getHost(), errorCode, duration, buildCommonParams(pageInfo));
         }
     }
 }

@@ -52,26 +52,26 @@ public final class PageInfo {
      * webViewPrecreated, webViewCreatedTime and resourceLoadTime start fresh.
      */
     private static PageInfo copy(PageInfo pageInfo) {
-        PageInfo pageInfo2 = new PageInfo();
-        pageInfo2.url = pageInfo.url;
-        pageInfo2.loadReason = pageInfo.loadReason;
-        pageInfo2.webViewStartTime = pageInfo.webViewStartTime;
-        pageInfo2.pageLoadStartTime = pageInfo.pageLoadStartTime;
-        pageInfo2.loadingShowTime = pageInfo.loadingShowTime;
-        pageInfo2.containerType = pageInfo.containerType;
-        pageInfo2.pageOut = pageInfo.pageOut;
-        pageInfo2.pageVisible = pageInfo.pageVisible;
-        pageInfo2.loadType = pageInfo.loadType;
-        pageInfo2.loading = pageInfo.loading;
-        pageInfo2.nativeHookStartTime = pageInfo.nativeHookStartTime;
-        pageInfo2.nativeHookFinishTime = pageInfo.nativeHookFinishTime;
-        pageInfo2.loadingDismissTime = pageInfo.loadingDismissTime;
-        pageInfo2.insertWindowTime = pageInfo.insertWindowTime;
-        pageInfo2.errorTime = pageInfo.errorTime;
-        pageInfo2.reloadTime = pageInfo.reloadTime;
-        pageInfo2.precreateTime = pageInfo.precreateTime;
-        pageInfo2.htmlCache = pageInfo.htmlCache;
-        return pageInfo2;
+        PageInfo copy = new PageInfo();
+        copy.url = pageInfo.url;
+        copy.loadReason = pageInfo.loadReason;
+        copy.webViewStartTime = pageInfo.webViewStartTime;
+        copy.pageLoadStartTime = pageInfo.pageLoadStartTime;
+        copy.loadingShowTime = pageInfo.loadingShowTime;
+        copy.containerType = pageInfo.containerType;
+        copy.pageOut = pageInfo.pageOut;
+        copy.pageVisible = pageInfo.pageVisible;
+        copy.loadType = pageInfo.loadType;
+        copy.loading = pageInfo.loading;
+        copy.nativeHookStartTime = pageInfo.nativeHookStartTime;
+        copy.nativeHookFinishTime = pageInfo.nativeHookFinishTime;
+        copy.loadingDismissTime = pageInfo.loadingDismissTime;
+        copy.insertWindowTime = pageInfo.insertWindowTime;
+        copy.errorTime = pageInfo.errorTime;
+        copy.reloadTime = pageInfo.reloadTime;
+        copy.precreateTime = pageInfo.precreateTime;
+        copy.htmlCache = pageInfo.htmlCache;
+        return copy;
     }
 
     public final void onResourceLoaded() {
@@ -145,7 +145,7 @@ public final class PageInfo {
         this.resourceFromTemplateDuration = this.loadResourceSuccessTime - this.loadTemplateTime;
     }
 
-    public final void onPageLoadEnd(boolean z) {
+    public final void onPageLoadEnd(boolean isSuccess) {
         Logger.info(LOG_TAG, "onPageLoadEnd");
         if (this.pageLoadEndTime != -1) {
             Logger.info(LOG_TAG, "mPageLoadEndTimestamp != -1");
@@ -161,7 +161,7 @@ public final class PageInfo {
         this.pageLoadDuration = this.pageLoadEndTime - this.pageLoadStartTime;
         // A failed load stops after pageLoadDuration. resourceToPageEndDuration is set only for
         // successful loads that follow onResourceSuccess.
-        if (!z) {
+        if (!isSuccess) {
             return;
         }
         if (this.loadResourceSuccessTime == -1) {

@@ -18,7 +18,7 @@ public enum PageLoadReason {
    
     public String reportName;
 
-    PageLoadReason(String str) {
-        this.reportName = str;
+    PageLoadReason(String reportName) {
+        this.reportName = reportName;
     }
 }
