@@ -16,15 +16,14 @@ public final class AccountLoginProvider implements AccountProvider {
    
     @Override
     public final void login(Activity activity, com.bytedance.ug.sdk.luckycat.api.callback.ILoginCallback callback) {
-        IAccountConfig iAccountConfig;
-        AccountDependHolder accountDependHolder = AccountDependHolder.getInstance();
+        IAccountConfig accountConfig = AccountDependHolder.getInstance().accountConfig;
         // With no config registered, login returns without starting anything, so the callback is
         // never invoked.
-        if ((iAccountConfig = accountDependHolder.accountConfig) == null) {
+        if (accountConfig == null) {
             return;
         }
         // The login type is always WeChat, whatever the caller wants.
-        iAccountConfig.login(activity, LoginType.WECHAT, "", new ILoginCallback() {
+        accountConfig.login(activity, LoginType.WECHAT, "", new ILoginCallback() {
             @Override
             public final void onSuccess(LoginInfo loginInfo) {
                 if (callback != null) {
@@ -49,23 +48,21 @@ public final class AccountLoginProvider implements AccountProvider {
 
     @Override
     public final boolean isLoggedIn() {
-        IAccountConfig iAccountConfig;
-        AccountDependHolder accountDependHolder = AccountDependHolder.getInstance();
-        if ((iAccountConfig = accountDependHolder.accountConfig) == null) {
+        IAccountConfig accountConfig = AccountDependHolder.getInstance().accountConfig;
+        if (accountConfig == null) {
             // No registered config counts as logged out.
             return false;
         }
-        return iAccountConfig.isLogin();
+        return accountConfig.isLogin();
     }
 
     @Override
     public final String getUserId() {
-        IAccountConfig iAccountConfig;
-        AccountDependHolder accountDependHolder = AccountDependHolder.getInstance();
-        if ((iAccountConfig = accountDependHolder.accountConfig) == null) {
+        IAccountConfig accountConfig = AccountDependHolder.getInstance().accountConfig;
+        if (accountConfig == null) {
             // No registered config yields an empty id.
             return "";
         }
-        return String.valueOf(iAccountConfig.getUserId());
+        return String.valueOf(accountConfig.getUserId());
     }
 }

@@ -9,7 +9,6 @@ public final class ConfigUpdateCallback implements ConfigUpdateManager.ConfigUpd
 
     @Override
     public final void onConfigUpdate(String deviceId) {
-        LuckyCatSdk instance = this.outer;
-        instance.onDeviceIdUpdate(deviceId);
+        this.outer.onDeviceIdUpdate(deviceId);
     }
 }

@@ -59,7 +59,7 @@ object HtmlCache {
             try {
                 val realUrl = UrlUtils.appendQueryParams(url, HashMap<String, String>().apply {
                     put("is_preload", "1")
-                } as Map<String, String>?)
+                })
                 val model: NetResponse? =
                     LuckyCatToBConfigManager.getInstance().executeGet(1024 * 1024, realUrl, null)
                 val content = model?.getContent()

@@ -92,9 +92,7 @@ public final class LuckyCatSdk {
         // ConfigUpdateCallback.
         if (TextUtils.isEmpty(deviceId)) {
             Logger.d(LOG_TAG, "onConfigUpdate from ConfigUpdateManager");
-            ConfigUpdateManager holder = ConfigUpdateManager.Holder.getInstance();
-            ConfigUpdateManager.ConfigUpdateListener configUpdateListener = new ConfigUpdateCallback(this);
-            holder.startPolling(configUpdateListener);
+            ConfigUpdateManager.Holder.getInstance().startPolling(new ConfigUpdateCallback(this));
         } else {
             Logger.d(LOG_TAG, "onConfigUpdate from self");
             onDeviceIdUpdate(deviceId);
@@ -136,19 +134,15 @@ public final class LuckyCatSdk {
 
             // Execute settings fetch if enabled
             if (enable) {
-                SettingsFetchCallback callback = new SettingsFetchCallback(settings);
-                Runnable task = new RequestWrapper(callback);
-                ThreadUtils.execute(task);
+                ThreadUtils.execute(new RequestWrapper(new SettingsFetchCallback(settings)));
             }
 
             // Register activity lifecycle callbacks
-            ActivityTracker holder = ActivityTracker.Holder.getInstance();
-            Application app = this.application;
+            ActivityTracker tracker = ActivityTracker.Holder.getInstance();
             // Skipped when the tracker is already initialized, so the callbacks are not registered
             // a second time.
-            if (!holder.initialized) {
-                Application.ActivityLifecycleCallbacks callbacks = new ActivityTrackerCallback(holder);
-                app.registerActivityLifecycleCallbacks(callbacks);
+            if (!tracker.initialized) {
+                this.application.registerActivityLifecycleCallbacks(new ActivityTrackerCallback(tracker));
             }
 
             // Invoke init callback if present
@@ -195,28 +189,23 @@ public final class LuckyCatSdk {
      * ThreadUtils.execute.
      */
     public static void queryUserInfo(IGetUserInfoCallback callback) {
-        Runnable task = new UserInfoRequest(callback);
-        ThreadUtils.execute(task);
+        ThreadUtils.execute(new UserInfoRequest(callback));
     }
 
     public static void requestNetworkGet(String url, IRequestNetworkCallback callback) {
-        Runnable task = new NetworkGetRequest(url, callback);
-        ThreadUtils.execute(task);
+        ThreadUtils.execute(new NetworkGetRequest(url, callback));
     }
 
     public static void requestNetworkGetWithFlag(String url, IRequestNetworkCallback callback, boolean unused) {
-        Runnable task = new NetworkGetRequest(url, callback, false);
-        ThreadUtils.execute(task);
+        ThreadUtils.execute(new NetworkGetRequest(url, callback, false));
     }
 
     public static void requestNetworkPost(String url, JSONObject body, IRequestNetworkCallback callback) {
-        Runnable task = new NetworkPostRequest(url, body, callback);
-        ThreadUtils.execute(task);
+        ThreadUtils.execute(new NetworkPostRequest(url, body, callback));
     }
 
     public static void requestNetworkPostWithFlag(String url, JSONObject body, IRequestNetworkCallback callback, boolean unused) {
-        Runnable task = new NetworkPostRequest(url, body, callback, false);
-        ThreadUtils.execute(task);
+        ThreadUtils.execute(new NetworkPostRequest(url, body, callback, false));
     }
 
     public static void setDebugMode(boolean debug) {
@@ -232,8 +221,7 @@ public final class LuckyCatSdk {
     }
 
     public static void requestReward(String taskKey, JSONObject extraData, IGetRewardCallback callback) {
-        Runnable task = new RewardRequest(taskKey, extraData, callback);
-        ThreadUtils.execute(task);
+        ThreadUtils.execute(new RewardRequest(taskKey, extraData, callback));
     }
 
     /**
@@ -242,25 +230,21 @@ public final class LuckyCatSdk {
      */
     public final void requestRewardWithToast(String taskKey, JSONObject extraData, boolean showToast, boolean forceNetwork, IGetRewardCallback callback) {
         IGetRewardCallback wrappedCallback = new RewardCallbackWrapper(this, showToast, callback);
-        Runnable task = new RewardWithToastRequest(taskKey, extraData, forceNetwork, wrappedCallback);
-        ThreadUtils.execute(task);
+        ThreadUtils.execute(new RewardWithToastRequest(taskKey, extraData, forceNetwork, wrappedCallback));
     }
 
     public static void requestNetwork(String taskKey, IRequestNetworkCallback callback) {
-        Runnable task = new NetworkRequest(taskKey, callback);
-        ThreadUtils.execute(task);
+        ThreadUtils.execute(new NetworkRequest(taskKey, callback));
     }
 
     public static void queryNoticeInfo(IGetNoticeInfoCallback callback) {
         Logger.d(LOG_TAG, "queryNoticeInfo");
-        Runnable task = new NoticeInfoRequest(callback);
-        ThreadUtils.execute(task);
+        ThreadUtils.execute(new NoticeInfoRequest(callback));
     }
 
     public static void queryCurrentReward(IGetRewardOneTimeCallback callback) {
         Logger.d(LOG_TAG, "queryCurrentReward");
-        Runnable task = new CurrentRewardRequest(callback);
-        ThreadUtils.execute(task);
+        ThreadUtils.execute(new CurrentRewardRequest(callback));
     }
 
     /**
@@ -307,9 +291,8 @@ public final class LuckyCatSdk {
             queryCurrentReward(new IGetRewardOneTimeCallback() {
                 @Override
                 public final void onSuccess(int gold, int cash) {
-                    LuckyCatSdk outer = LuckyCatSdk.this;
                     // The listener may have been unregistered while the query ran.
-                    IRewardChangeListener listener = outer.rewardChangeListener;
+                    IRewardChangeListener listener = LuckyCatSdk.this.rewardChangeListener;
                     if (listener != null) {
                         listener.notifyRewardChange(gold, cash);
                     }
@@ -352,13 +335,11 @@ public final class LuckyCatSdk {
      * returns, so if migrate throws, the migration runs again on the next init.
      */
     private static void upgradeHistoryData() {
-        SharePrefHelper prefHelper = SharePrefHelper.getInstance();
-        boolean hasUpgraded = prefHelper.getBoolean("key_had_upgrade_history_data", Boolean.FALSE);
+        boolean hasUpgraded = SharePrefHelper.getInstance().getBoolean("key_had_upgrade_history_data", Boolean.FALSE);
         if (hasUpgraded) return;
 
         // Execute data migration
-        UpgradeMigrator holder = UpgradeMigrator.Holder.getInstance();
-        holder.migrate();
+        UpgradeMigrator.Holder.getInstance().migrate();
 
         // Mark migration as complete
         SharePrefHelper.getInstance().putBoolean("key_had_upgrade_history_data", true);
@@ -404,8 +385,7 @@ public final class LuckyCatSdk {
     }
 
     public static ITaskTabFragment createTaskTabFragment() {
-        TaskTabFragment fragment = new TaskTabFragment();
-        return fragment;
+        return new TaskTabFragment();
     }
 
     public static boolean isSchemeValid(String scheme) {
@@ -448,8 +428,7 @@ public final class LuckyCatSdk {
                 // Any key containing custom_task_excitation, with anything before or after it, is
                 // treated as a reward-video task.
                 if (taskKey.contains("custom_task_excitation")) {
-                    RewardVideoManager videoManager = RewardVideoManager.INSTANCE;
-                    videoManager.checkRewardVideo(taskKey, callback);
+                    RewardVideoManager.INSTANCE.checkRewardVideo(taskKey, callback);
                 } else {
                     Logger.e("pangrowth-luckycat", "checkTaskReward taskKey cannot meet the requirement, please retry");
                 }

@@ -2,7 +2,6 @@ package com.tt.luckycat.game;
 
 import android.app.Activity;
 
-import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
 import com.bytedance.ug.sdk.luckycat.api.redpacket.Reason;
 
 public final class PopupManager {
@@ -43,17 +42,15 @@ public final class PopupManager {
         RedPopupApi.fetchRedPopup(new RedPopupCallback() {
             @Override
             public final void onSuccess(RedPopupModel popupModel) {
-                PopupManager manager = PopupManager.this;
                 // The flag covers only the request in flight and is cleared before the dialog
                 // shows.
-                manager.popupShowing = false;
+                popupShowing = false;
                 showPopupDialog(popupModel);
             }
 
             @Override
             public final void onFail() {
-                PopupManager manager = PopupManager.this;
-                manager.popupShowing = false;
+                popupShowing = false;
             }
         });
     }
@@ -68,12 +65,10 @@ public final class PopupManager {
         }
 
         // Create and show popup dialog
-        LuckyCatToBConfigManager.getInstance();
-        PopupDialog popup = new PopupDialog(activity, popupModel, null);
-        PopupDialog dialog = popup;
+        PopupDialog dialog = new PopupDialog(activity, popupModel, null);
 
         // Show the dialog if it was created successfully
-        if (popup.dialog != null) {
+        if (dialog.dialog != null) {
             dialog.dialog.show();
         }
 

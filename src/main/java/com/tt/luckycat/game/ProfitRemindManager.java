@@ -2,8 +2,6 @@ package com.tt.luckycat.game;
 
 import android.app.Activity;
 
-import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
-
 public final class ProfitRemindManager {
     /**
      * Stored in seconds. 0, the default when nothing is saved, allows a remind immediately.
@@ -17,9 +15,7 @@ public final class ProfitRemindManager {
 
     private ProfitRemindManager() {
         SettingsManager.Holder.getInstance();
-        SharePrefHelper prefHelper = SharePrefHelper.getInstance();
-        long storedTime = prefHelper.getLong("key_next_profit_remind_time", 0);
-        this.nextRemindTime = storedTime;
+        this.nextRemindTime = SharePrefHelper.getInstance().getLong("key_next_profit_remind_time", 0);
     }
 
     final static class InstanceHolder {
@@ -46,17 +42,13 @@ public final class ProfitRemindManager {
             @Override
             public final void onSuccess(ProfitRemindModel remindModel) {
                 // Update next remind time
-                long remindTime = remindModel.nextRemindTime;
-                ProfitRemindManager.this.nextRemindTime = remindTime;
+                ProfitRemindManager.this.nextRemindTime = remindModel.nextRemindTime;
 
                 // Store the updated remind time in preferences
-                SharePrefHelper prefHelper = SharePrefHelper.getInstance();
-                long reminderTime = ProfitRemindManager.this.nextRemindTime;
-                SharePrefHelper prefs = prefHelper;
 
                 // Persisted before the dialog shows, so the next remind time survives a restart
                 // even if no dialog appears.
-                prefs.putLong("key_next_profit_remind_time", reminderTime);
+                SharePrefHelper.getInstance().putLong("key_next_profit_remind_time", ProfitRemindManager.this.nextRemindTime);
 
                 // Clear remind showing flag
                 remindShowing = false;
@@ -80,14 +72,11 @@ public final class ProfitRemindManager {
         Activity activity = ActivityTracker.Holder.getInstance().getTopActivity();
         if (activity == null) return;
 
-        LuckyCatToBConfigManager.getInstance();
-
         // Create profit remind dialog
-        ProfitRemindDialog profitRemindDialog = new ProfitRemindDialog(activity, remindModel, null);
-        ProfitRemindDialog dialog = profitRemindDialog;
+        ProfitRemindDialog dialog = new ProfitRemindDialog(activity, remindModel, null);
 
         // Show dialog if it was created successfully
-        if (profitRemindDialog.dialog != null) {
+        if (dialog.dialog != null) {
             dialog.dialog.show();
         }
 

@@ -1,7 +1,5 @@
 package com.tt.luckycat.game;
 
-import android.app.Application;
-
 import com.bytedance.ug.product.luckycat.impl.config.LuckyCatToBConfigManager;
 import com.bytedance.ug.sdk.luckycat.api.callback.IGetRewardCallback;
 import com.bytedance.ug.sdk.luckycat.api.model.ToastContent;
@@ -27,14 +25,11 @@ public final class RewardCallbackWrapper implements IGetRewardCallback {
     public final void onSuccess(JSONObject rewardData) {
         if (this.showToast) {
             ToastContent toastContent = SchemaOpener.parseToastContent(rewardData);
-            LuckyCatToBConfigManager network = LuckyCatToBConfigManager.getInstance();
-            Application application = (Application) network.getAppContext();
             // A success toast appears only if the reward data yields toast content. A failure
             // toasts the error message whenever showToast is set.
             if (toastContent != null) {
-                Application context = application;
-                LuckyCatToBConfigManager network2 = LuckyCatToBConfigManager.getInstance();
-                network2.showToast(context, toastContent);
+                LuckyCatToBConfigManager manager = LuckyCatToBConfigManager.getInstance();
+                manager.showToast(manager.getAppContext(), toastContent);
             }
         }
         this.callback.onSuccess(rewardData);
@@ -43,9 +38,8 @@ public final class RewardCallbackWrapper implements IGetRewardCallback {
     @Override
     public final void onFailed(int errorCode, String errorMsg) {
         if (this.showToast) {
-            LuckyCatToBConfigManager network = LuckyCatToBConfigManager.getInstance();
-            Application application = (Application) network.getAppContext();
-            LuckyCatToBConfigManager.getInstance().showErrorToast(application, errorMsg);
+            LuckyCatToBConfigManager manager = LuckyCatToBConfigManager.getInstance();
+            manager.showErrorToast(manager.getAppContext(), errorMsg);
         }
         this.callback.onFailed(errorCode, errorMsg);
     }

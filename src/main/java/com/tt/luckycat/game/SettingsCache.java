@@ -36,9 +36,7 @@ public class SettingsCache {
 
         this.context = context.getApplicationContext();
 
-        SharePrefHelper prefHelper = SharePrefHelper.getInstance(this.context);
-        String storedSettings = prefHelper.getString("init_settings", "");
-        this.settingsJson = storedSettings;
+        this.settingsJson = SharePrefHelper.getInstance(this.context).getString("init_settings", "");
     }
 
     /**
@@ -55,8 +53,7 @@ public class SettingsCache {
                 return null;
             } else {
                 // The value must itself be JSON array text, such as "[1,2]".
-                JSONArray array = new JSONArray(value);
-                return array;
+                return new JSONArray(value);
             }
         } catch (Throwable throwable) {
             return null;
@@ -66,17 +63,14 @@ public class SettingsCache {
     private long getLongValue(String key, long defaultValue) {
         try {
             String value = getStringValue(key, "");
-            String value2 = value;
 
-            if (TextUtils.isEmpty(value2)) {
+            if (TextUtils.isEmpty(value)) {
                 return defaultValue;
             }
 
-            long parsedValue = Long.valueOf(value2).longValue();
-            return parsedValue;
+            return Long.valueOf(value);
         } catch (Throwable throwable) {
-            long errorValue = 0L;
-            return errorValue;
+            return 0L;
         }
     }
 
@@ -86,13 +80,10 @@ public class SettingsCache {
             if (TextUtils.isEmpty(value)) {
                 return defaultValue;
             } else {
-                Integer intValue = Integer.valueOf(value);
-                int result = intValue.intValue();
-                return result;
+                return Integer.valueOf(value);
             }
         } catch (Throwable throwable) {
-            int errorDefault = defaultValue;
-            return errorDefault;
+            return defaultValue;
         }
     }
 
@@ -104,30 +95,24 @@ public class SettingsCache {
                 // The whole JSON is parsed on every lookup. An empty or malformed string lands in
                 // the catch and returns defaultValue.
                 JSONObject root = new JSONObject(this.settingsJson);
-                JSONObject rootObj = root;
 
                 if (!root.has(key)) {
                     return defaultValue;
                 } else {
-                    JSONObject valueObj = rootObj.optJSONObject(key);
+                    JSONObject valueObj = root.optJSONObject(key);
                     if (valueObj == null) {
                         return defaultValue;
                     } else {
-                        String str = valueObj.optString("value", String.valueOf(defaultValue));
-                        return str;
+                        return valueObj.optString("value", String.valueOf(defaultValue));
                     }
                 }
             }
         } catch (Throwable throwable) {
-            String errorString = defaultValue;
-            return errorString;
+            return defaultValue;
         }
     }
 
     private boolean isBigRedPacketTried() {
-        SharePrefHelper prefHelper = SharePrefHelper.getInstance(this.context);
-        Boolean defaultValue = Boolean.FALSE;
-        boolean tried = prefHelper.getBoolean("key_had_try_show_big_red_packet", defaultValue);
-        return tried;
+        return SharePrefHelper.getInstance(this.context).getBoolean("key_had_try_show_big_red_packet", Boolean.FALSE);
     }
 }

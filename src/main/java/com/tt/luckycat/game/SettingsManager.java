@@ -44,12 +44,12 @@ public final class SettingsManager {
      * false. A missing config or key still fetches.
      */
     public final void fetchSettings() {
-        LuckyCatToBConfigManager networkService = LuckyCatToBConfigManager.getInstance();
+        LuckyCatToBConfigManager manager = LuckyCatToBConfigManager.getInstance();
         boolean needRequest = true;
-        if (networkService != null) {
-            JSONObject obj = networkService.getExtraConfig();
-            if (obj != null) {
-                needRequest = obj.optBoolean("enable_init_settings", true);
+        if (manager != null) {
+            JSONObject extra = manager.getExtraConfig();
+            if (extra != null) {
+                needRequest = extra.optBoolean("enable_init_settings", true);
             }
         }
         if (!needRequest) {
@@ -63,17 +63,15 @@ public final class SettingsManager {
      * {"inv_code_patterns":{"value":"[\"a\",\"b\"]"}}. Empty or unparsable text gives null.
      */
     private JSONArray getArray(String key) {
-        JSONArray jSONArray;
         try {
             String json = getString(key, "");
             if (TextUtils.isEmpty(json)) {
                 return null;
             }
-            jSONArray = new JSONArray(json);
+            return new JSONArray(json);
         } catch (Throwable t) {
             return null;
         }
-        return jSONArray;
     }
 
     private long getLong(String key, long defaultValue) {

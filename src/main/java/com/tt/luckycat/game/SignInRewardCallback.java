@@ -21,12 +21,11 @@ public final class SignInRewardCallback implements Function1 {
     public final Object invoke(Object obj) {
         // Expects a non-null Boolean sign-in status. true maps to reward status 0 and false to 1.
         Boolean signInStatus = (Boolean) obj;
-        SignInRewardCallback instance = this;
         int rewardStatus = signInStatus.booleanValue() ? 0 : 1;
         // Fixed schema that handleRewardUri routes to the sign-in dialog.
         String schema = "intent://get_reward?task_key=sign_in";
-        CheckRewardResult result = new CheckRewardResult(instance.taskKey, rewardStatus, schema, null);
-        instance.callback.onSuccess(result);
+        CheckRewardResult result = new CheckRewardResult(this.taskKey, rewardStatus, schema, null);
+        this.callback.onSuccess(result);
         return Unit.INSTANCE;
     }
 }

@@ -73,7 +73,6 @@ object TaskRitMap {
     @JvmStatic
     fun getRitId(taskKey: String): String {
         // Returns "" when the task key has no entry.
-        val localRitId = ritMap.optString(taskKey)
-        return localRitId
+        return ritMap.optString(taskKey)
     }
 }

@@ -140,14 +140,13 @@ constructor(
         methodSet.add(FortySecondBridgeMethod::class.java)
         methodSet.add(FortyThirdBridgeMethod::class.java)
 
-        // May be null, and then only the built-in methods are registered. Each element is cast to
-        // Class<*>, so any other element type throws ClassCastException here.
-        val mAppMethodSet =
+        // May be null, and then only the built-in methods are registered.
+        val appMethods =
             LuckyCatToBConfigManager.getInstance()
                 .provideJsBridgeMethod()
-        mAppMethodSet?.let {
-            for (iterator in it) {
-                methodSet.add(iterator as Class<*>)
+        appMethods?.let {
+            for (method in it) {
+                methodSet.add(method)
             }
         }
 
