@@ -26,11 +26,11 @@ class SeventhBridgeMethod : LuckyCatBridgeMethod() {
             return
         }
         val page = requireHolder(fragment, "page", callback) ?: return
-        val b = params.optJSONObject("bounds") ?: JSONObject()
-        val bounds = RenderObject.Bounds(b.optDouble("x", 0.0).toFloat(), b.optDouble("y", 0.0).toFloat(),
-            b.optDouble("width", 0.0).toFloat(), b.optDouble("height", 0.0).toFloat())
-        val c = params.optJSONArray("corners")
-        val corners = FloatArray(4) { (c?.optDouble(it, 0.0) ?: 0.0).toFloat() }
+        val boundsJson = params.optJSONObject("bounds") ?: JSONObject()
+        val bounds = RenderObject.Bounds(boundsJson.optDouble("x", 0.0).toFloat(), boundsJson.optDouble("y", 0.0).toFloat(),
+            boundsJson.optDouble("width", 0.0).toFloat(), boundsJson.optDouble("height", 0.0).toFloat())
+        val cornersJson = params.optJSONArray("corners")
+        val corners = FloatArray(4) { (cornersJson?.optDouble(it, 0.0) ?: 0.0).toFloat() }
         val target = RenderObject(viewId, action, adRit.ifEmpty { null }, bounds, corners)
         page.renderAd(target, object : RenderObject.RenderResultListener {
             override fun result(viewId: String, action: String, code: Int) {

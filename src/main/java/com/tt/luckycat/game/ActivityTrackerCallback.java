@@ -37,11 +37,11 @@ public final class ActivityTrackerCallback implements Application.ActivityLifecy
     @Override
     public final void onActivityResumed(Activity activity) {
         boolean needCheck = false;
-        LuckyCatToBConfigManager networkService = LuckyCatToBConfigManager.getInstance();
-        if (networkService != null) {
-            JSONObject obj = networkService.getExtraConfig();
-            if (obj != null) {
-                needCheck = obj.optBoolean("auto_check_foreground", false);
+        LuckyCatToBConfigManager manager = LuckyCatToBConfigManager.getInstance();
+        if (manager != null) {
+            JSONObject extra = manager.getExtraConfig();
+            if (extra != null) {
+                needCheck = extra.optBoolean("auto_check_foreground", false);
             }
         }
         if (needCheck) {

@@ -26,7 +26,7 @@ object AdManager {
             callback.onFail(ERROR_NO_RIT, "no banner rit for $urlPath")
             return
         }
-        ScreenAdLoader.loadScreenAd(context, rit, callback)
+        ScreenAdLoader.loadBannerAd(context, rit, callback)
     }
 
     fun loadScreenAd(context: Context, listener: ScreenAdListener, urlPath: String?) {

@@ -38,9 +38,9 @@ public final class InstallIdCheckManager {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                LuckyCatToBConfigManager networkService = LuckyCatToBConfigManager.getInstance();
+                LuckyCatToBConfigManager manager = LuckyCatToBConfigManager.getInstance();
                 // A missing appConfig counts as an empty id, so polling simply continues.
-                String installId = networkService != null ? networkService.getInstallId() : "";
+                String installId = manager != null ? manager.getInstallId() : "";
                 if (TextUtils.isEmpty(installId)) {
                     return;
                 } else {

@@ -26,7 +26,7 @@ object ScreenAdLoader {
         loader?.loadAd(context, adRit, fissionExt, callback)
     }
 
-    fun loadScreenAd(context: Context, adRit: String, callback: IBannerAdCallback) {
+    fun loadBannerAd(context: Context, adRit: String, callback: IBannerAdCallback) {
         if (context !is Activity || TextUtils.isEmpty(adRit)) {
             Logger.e(TAG, "context == null or rit id empty")
             return

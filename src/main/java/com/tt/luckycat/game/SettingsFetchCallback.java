@@ -31,12 +31,12 @@ public final class SettingsFetchCallback implements RequestWrapper.FetchCallback
         } catch (Exception e) {
             Logger.e("pangrowth-luckycat", "settings not a JSON object", e);
         }
-        LuckyCatToBConfigManager service = LuckyCatToBConfigManager.getInstance();
-        if (service.settingUpdateListener != null) {
-            service.settingUpdateListener.onSettingUpdate(value);
+        LuckyCatToBConfigManager manager = LuckyCatToBConfigManager.getInstance();
+        if (manager.settingUpdateListener != null) {
+            manager.settingUpdateListener.onSettingUpdate(value);
         }
         // 保存settings
-        SettingsCache.getInstance(service.getAppContext()).setSettingsJson(value);
+        SettingsCache.getInstance(manager.getAppContext()).setSettingsJson(value);
     }
 
     @Override

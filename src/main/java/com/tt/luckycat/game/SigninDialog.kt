@@ -175,7 +175,7 @@ class SigninProgressView(context: Context) : LinearLayout(context) {
     }
 
     /** Shows [days]; [todayIndex] is today's position in them (0-based). */
-    fun a(days: List<DayReward>, todayIndex: Int) {
+    fun showDays(days: List<DayReward>, todayIndex: Int) {
         removeAllViews()
         days.forEachIndexed { index, day ->
             val cell = TextView(context)

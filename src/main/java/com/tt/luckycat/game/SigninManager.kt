@@ -114,7 +114,7 @@ object SigninManager {
                 dialog.dayView?.text = "已连续签到${model.today}天"
 
                 // 设置签到进度
-                dialog.progressView?.a(model.dayList, model.today - 1)
+                dialog.progressView?.showDays(model.dayList, model.today - 1)
 
                 // Shown last so every view is set before it appears.
                 dialog.show()

@@ -31,15 +31,15 @@ class ThirtyNinthBridgeMethod : LuckyCatBridgeMethod() {
             .build()
         val broadcasts = LocalBroadcastManager.getInstance(ctx)
         val receiver = object : BroadcastReceiver() {
-            override fun onReceive(c: Context?, intent: Intent?) {
+            override fun onReceive(context: Context?, intent: Intent?) {
                 broadcasts.unregisterReceiver(this)
                 success(callback, mapOf("result" to (intent?.getBooleanExtra("createShortcutResultKey", false) ?: false)))
             }
         }
         broadcasts.registerReceiver(receiver, IntentFilter("com.bytedance.action.CREATE_SHORTCUT_CALLBACK"))
-        val told = PendingIntent.getBroadcast(ctx, 0, Intent(ctx, ShortcutReceiver::class.java),
+        val resultIntent = PendingIntent.getBroadcast(ctx, 0, Intent(ctx, ShortcutReceiver::class.java),
             PendingIntent.FLAG_IMMUTABLE)
-        if (!ShortcutManagerCompat.requestPinShortcut(ctx, shortcut, told.intentSender)) {
+        if (!ShortcutManagerCompat.requestPinShortcut(ctx, shortcut, resultIntent.intentSender)) {
             broadcasts.unregisterReceiver(receiver)
             failure(callback, "pinning shortcuts is not supported")
         }

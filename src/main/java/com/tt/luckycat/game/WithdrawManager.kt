@@ -22,8 +22,7 @@ object WithdrawManager {
     fun startWithdrawFromActivity(activity: Activity, withdrawType: Int, cashTaskKey: String, callback: WithdrawListener) {
         // 启动微信提现流程
         if (LuckyCatToBConfigManager.getInstance().isLogin) {
-            var appContext = LuckyCatToBConfigManager.getInstance().appContext
-            startWithdraw(appContext, withdrawType, cashTaskKey, callback)
+            startWithdraw(LuckyCatToBConfigManager.getInstance().appContext, withdrawType, cashTaskKey, callback)
         } else {
             LuckyCatToBConfigManager.getInstance().login(activity, "", "", WithdrawLoginCallback(withdrawType, cashTaskKey, callback))
         }
@@ -78,8 +77,8 @@ object WithdrawManager {
 
         override fun onSuccess(recordId: String) {
             // 提现成功，跳转结果页
-            val testUrl = LuckyCatToBConfigManager.getInstance().baseUrl + "page/withdraw_result"
-            val uri = Uri.parse(testUrl)
+            val resultUrl = LuckyCatToBConfigManager.getInstance().baseUrl + "page/withdraw_result"
+            val uri = Uri.parse(resultUrl)
             val uriBuilder = uri.buildUpon()
             uriBuilder.appendQueryParameter("take_cash_record_id", recordId)
             LuckyCatSDK.openSchema(context,
@@ -103,8 +102,7 @@ object WithdrawManager {
                                             private val callback: WithdrawListener) : ILoginCallback {
 
         override fun loginSuccess() {
-            var appContext = LuckyCatToBConfigManager.getInstance().appContext
-            startWithdraw(appContext, withdrawType, cashTaskKey, callback)
+            startWithdraw(LuckyCatToBConfigManager.getInstance().appContext, withdrawType, cashTaskKey, callback)
         }
 
         /**

@@ -14,13 +14,13 @@ public interface ILuckyCatToBPermissionConfig {
 
     boolean hasPermission(Context context, String permission);
 
-    void requestPermissions(Activity paramActivity, String[] permissions,
+    void requestPermissions(Activity activity, String[] permissions,
             IPermissionsResultCallback callback);
 
-    void requestAllPermissions(Fragment paramFragment, String[] permissions,
+    void requestAllPermissions(Fragment fragment, String[] permissions,
             IPermissionsResultCallback callback);
 
-    void onRequestAllPermissionsResult(Fragment paramFragment, String[] permissions,
+    void onRequestAllPermissionsResult(Fragment fragment, String[] permissions,
             int[] grantResults, boolean hasPermissionChanged);
 
     void onRequestPermissionsResult(Activity activity, String[] permissions,

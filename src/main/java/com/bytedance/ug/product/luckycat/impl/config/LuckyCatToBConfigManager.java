@@ -49,7 +49,7 @@ public class LuckyCatToBConfigManager implements ILuckyCatToBADConfig, ILuckyCat
     private ILuckyCatToBRedDotConfig mRedDotConfig;
     private ILuckyCatToBShareConfig mShareConfig;
     private ILuckyCatToBADConfig mADConfig;
-    private ILuckyCatToBWebviewConfig mwebivewConfig;
+    private ILuckyCatToBWebviewConfig mWebviewConfig;
     private List<Class<?>> mJsBridgeMethods;
     /** Told each fetched settings JSON; null when the host gave none. */
     public ILuckyCatToBSettingUpdateListener settingUpdateListener;
@@ -101,7 +101,7 @@ public class LuckyCatToBConfigManager implements ILuckyCatToBADConfig, ILuckyCat
             mRedDotConfig = config.getRedDotConfig();
             mShareConfig = config.getShareConfig();
             mADConfig = config.getADConfig();
-            mwebivewConfig = config.getWebviewConfig();
+            mWebviewConfig = config.getWebviewConfig();
             settingUpdateListener = config.getSettingUpdateListener();
             mJsBridgeMethods = config.getJsBridgeMethods();
             AccountDependHolder.getInstance().accountConfig = config.getAccountConfig();
@@ -403,15 +403,15 @@ public class LuckyCatToBConfigManager implements ILuckyCatToBADConfig, ILuckyCat
     }
 
     public boolean isTtWebViewEnabled() {
-        return mwebivewConfig != null && mwebivewConfig.isTtWebViewEnabled();
+        return mWebviewConfig != null && mWebviewConfig.isTtWebViewEnabled();
     }
 
     public boolean isTimerCheckEnabled() {
-        return mwebivewConfig == null || mwebivewConfig.isTimerCheckEnabled();
+        return mWebviewConfig == null || mWebviewConfig.isTimerCheckEnabled();
     }
 
     public int getLoadingTimeoutSeconds() {
-        return mwebivewConfig != null ? mwebivewConfig.getLoadingTimeoutSeconds() : 10;
+        return mWebviewConfig != null ? mWebviewConfig.getLoadingTimeoutSeconds() : 10;
     }
 
     public List<Class<?>> provideJsBridgeMethod() {
@@ -517,31 +517,31 @@ public class LuckyCatToBConfigManager implements ILuckyCatToBADConfig, ILuckyCat
     }
 
     @Override
-    public void requestPermissions(Activity paramActivity, String[] permissions,
+    public void requestPermissions(Activity activity, String[] permissions,
             IPermissionsResultCallback callback) {
         if (mPermissionConfig == null) {
             return;
         }
-        mPermissionConfig.requestPermissions(paramActivity, permissions, callback);
+        mPermissionConfig.requestPermissions(activity, permissions, callback);
     }
 
     @Override
-    public void requestAllPermissions(Fragment paramFragment, String[] permissions,
+    public void requestAllPermissions(Fragment fragment, String[] permissions,
             IPermissionsResultCallback callback) {
         if (mPermissionConfig == null) {
             return;
         }
-        mPermissionConfig.requestAllPermissions(paramFragment, permissions, callback);
+        mPermissionConfig.requestAllPermissions(fragment, permissions, callback);
     }
 
     @Override
-    public void onRequestAllPermissionsResult(Fragment paramFragment, String[] permissions,
+    public void onRequestAllPermissionsResult(Fragment fragment, String[] permissions,
             int[] grantResults, boolean hasPermissionChanged) {
         if (mPermissionConfig == null) {
             return;
         }
         mPermissionConfig
-                .onRequestAllPermissionsResult(paramFragment, permissions, grantResults,
+                .onRequestAllPermissionsResult(fragment, permissions, grantResults,
                         hasPermissionChanged);
     }
 

@@ -133,13 +133,13 @@ object CustomTaskManager {
                 if (taskProgressOld.isTaskDone) {//如果任务完成
                     Logger.log(TAG, "already done")
                     handleAutoGetReward(taskProgressOld as CustomTaskModel, object : IAutoRewardCallback {
-                        override fun onResult(errCode: AutoRewardResult, updatedTaskModel: CustomTaskModel) {
+                        override fun onResult(autoRewardResult: AutoRewardResult, updatedTaskModel: CustomTaskModel) {
                             // The old model's unreceived count is checked, as read before the
                             // reward attempt.
-                            if (errCode.code == -1 && taskProgressOld.rewardUnreceivedCount > 0 && showToast) {
+                            if (autoRewardResult.code == -1 && taskProgressOld.rewardUnreceivedCount > 0 && showToast) {
                                 Toast.makeText(LuckyCatToBConfigManager.getInstance().appContext, "已完成，请到任务首页领取金币", Toast.LENGTH_SHORT).show()
                             }
-                            callback.onSuccess(updatedTaskModel as TaskProgress, errCode)
+                            callback.onSuccess(updatedTaskModel as TaskProgress, autoRewardResult)
                         }
                     })
                 } else {//任务未完成
@@ -160,12 +160,12 @@ object CustomTaskManager {
                             }
 
                             handleAutoGetReward(taskProgress as CustomTaskModel, object : IAutoRewardCallback {
-                                override fun onResult(errCode: AutoRewardResult, updatedTaskModel: CustomTaskModel) {
+                                override fun onResult(autoRewardResult: AutoRewardResult, updatedTaskModel: CustomTaskModel) {
 
-                                    if (errCode.code == -1 && taskProgress.rewardUnreceivedCount > 0 && showToast) {
+                                    if (autoRewardResult.code == -1 && taskProgress.rewardUnreceivedCount > 0 && showToast) {
                                         Toast.makeText(LuckyCatToBConfigManager.getInstance().appContext, "已完成，请到任务首页领取金币", Toast.LENGTH_SHORT).show()
                                     }
-                                    callback.onSuccess(updatedTaskModel as TaskProgress, errCode)
+                                    callback.onSuccess(updatedTaskModel as TaskProgress, autoRewardResult)
                                 }
                             })
                         }

@@ -154,8 +154,8 @@ class OpenAdLoader : AdLoader {
 
                             override fun onRenderSuccess(
                                 view: View?,
-                                p1: Float,
-                                p2: Float
+                                width: Float,
+                                height: Float
                             ) {
                                 //渲染成功回调
                                 view?.let {
@@ -195,10 +195,10 @@ class OpenAdLoader : AdLoader {
         const val TAG = "OpenRedRewardAd"
     }
 
-    override fun buildExtraParams(stock: Long, extra: Map<String, String>): String {
+    override fun buildExtraParams(externalUserId: Long, extra: Map<String, String>): String {
         // This delegates to AdLoader's own buildExtraParams, so both ad types format user
         // data the same way.
         return super
-            .buildExtraParams(stock, extra)
+            .buildExtraParams(externalUserId, extra)
     }
 }
