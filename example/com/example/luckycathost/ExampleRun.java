@@ -92,7 +92,7 @@ public class ExampleRun {
             public void onFailed(int errCode, String errMsg) {
                 result.set("failed " + errCode + " " + errMsg);
             }
-        }, 1, new TaskExtra(0, 0, 0, "", "", null));
+        }, 1, new TaskExtra(TaskExtra.CALLBACK_REWARD_TYPE_NONE, 0, 0, "", "", null));
         await("the task update", () -> result.get() != null);
         print("task", "daily_read updated: " + result.get());
         int[] after = balance();

@@ -31,7 +31,7 @@ class AdContainerView(context: Context) : AdView {
         this.content?.let { container.removeView(it) }
         this.content = content
         // Index 0 keeps the binding overlay, when present, on top.
-        container.addView(content, 0, FrameLayout.LayoutParams(-1, -1))
+        container.addView(content, 0, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         updateVisibility()
     }
 
@@ -52,8 +52,8 @@ class AdContainerView(context: Context) : AdView {
         overlay.setBackgroundColor(Color.parseColor("#66000000"))
         overlay.isClickable = true
         val progress = ProgressBar(container.context)
-        overlay.addView(progress, FrameLayout.LayoutParams(-2, -2, Gravity.CENTER))
-        container.addView(overlay, FrameLayout.LayoutParams(-1, -1))
+        overlay.addView(progress, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+        container.addView(overlay, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         bindingView = overlay
         updateVisibility()
     }

@@ -12,7 +12,7 @@ object HostVersionInfo {
     @JvmStatic
     fun getVersionCode(): Long {
         val info = packageInfo() ?: return 0
-        return if (Build.VERSION.SDK_INT >= 28) info.longVersionCode else @Suppress("DEPRECATION") info.versionCode.toLong()
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode else @Suppress("DEPRECATION") info.versionCode.toLong()
     }
 
     private fun packageInfo(): PackageInfo? = try {

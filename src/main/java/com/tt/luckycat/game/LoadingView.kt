@@ -16,7 +16,7 @@ class LoadingView(context: Context, private val layer: AdView) {
     init {
         view.setBackgroundColor(Color.WHITE)
         view.isClickable = true
-        view.addView(ProgressBar(context), FrameLayout.LayoutParams(-2, -2, Gravity.CENTER))
+        view.addView(ProgressBar(context), FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
     }
 
     fun isShowing(): Boolean {

@@ -308,12 +308,12 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
         topScreenView = AdContainerView(context)
         if (topScreenView != null) {
             val view: View = topScreenView!!.view
-            contentView!!.addView(view, 1, ViewGroup.LayoutParams(-1, -1))
+            contentView!!.addView(view, 1, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
         bottomScreenView = AdContainerView(context)
         if (bottomScreenView != null) {
             val view: View = bottomScreenView!!.view
-            contentView!!.addView(view, 2, ViewGroup.LayoutParams(-1, -1))
+            contentView!!.addView(view, 2, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
     }
 
@@ -375,7 +375,7 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
         // Index 0 keeps the WebView below the progress bar, containers and side views. A WebView kept
         // from an earlier view of this fragment leaves that view first.
         (webView!!.parent as? ViewGroup)?.removeView(webView)
-        view.addView(webView, 0, ViewGroup.LayoutParams(-1, -1))
+        view.addView(webView, 0, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         logInitBridgeAdapter()
         webViewClient = WebViewClientImpl(activity, this)
         webViewClient!!.setPageReporter(pageReporter)
@@ -745,12 +745,12 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
                 // -1 means unset. A second load without a reset marks the timings abnormal instead
                 // of overwriting them. Example: page load start 1,000 and load URL 1,250 give
                 // startLoadUrlDuration 250.
-                if (info.startLoadUrlTime != -1L) {
+                if (info.startLoadUrlTime != PageInfo.INVALID_TIMESTAMP) {
                     Logger.debug("PageInfo", "mStartLoadUrlTimestamp != -1")
                     info.hasTimingError = true
                 } else {
                     info.startLoadUrlTime = System.currentTimeMillis()
-                    if (info.pageLoadStartTime == -1L) {
+                    if (info.pageLoadStartTime == PageInfo.INVALID_TIMESTAMP) {
                         Logger.debug("PageInfo", "mPageLoadStartTimestamp == -1")
                         info.hasTimingError = true
                     } else {
@@ -817,18 +817,18 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
                 helper.isTimeout = false
                 // Removed before it is re-sent, so only the latest load's timeout message is
                 // pending.
-                helper.handler.removeMessages(90010)
+                helper.handler.removeMessages(ErrorViewHelper.MSG_LOADING_TIMEOUT)
                 helper.handler.sendEmptyMessageDelayed(
-                    90010,
+                    ErrorViewHelper.MSG_LOADING_TIMEOUT,
                     LuckyCatToBConfigManager.getInstance().getLoadingTimeoutSeconds() * 1000L
                 )
             }
             if (helper.isTabClick) {
-                if (helper.handler.hasMessages(90011)) {
-                    helper.handler.removeMessages(90011)
+                if (helper.handler.hasMessages(ErrorViewHelper.MSG_TAB_PAGE_CHECK)) {
+                    helper.handler.removeMessages(ErrorViewHelper.MSG_TAB_PAGE_CHECK)
                 }
                 // Only tab-click pages queue this message, 5000 ms after each load.
-                helper.handler.sendEmptyMessageDelayed(90011, 5000L)
+                helper.handler.sendEmptyMessageDelayed(ErrorViewHelper.MSG_TAB_PAGE_CHECK, 5000L)
             }
             helper.enterFrom = enterFrom
             if (helper.url.contains(fissionTaskPath)) {
@@ -947,19 +947,19 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
         if (pageReporter != null && pageReporter!!.pageInfo != null) {
             val info = pageReporter!!.pageInfo
             Logger.debug("PageInfo", "onLoadResourceSuccess")
-            if (info.loadResourceSuccessTime != -1L) {
+            if (info.loadResourceSuccessTime != PageInfo.INVALID_TIMESTAMP) {
                 Logger.debug("PageInfo", "mLoadResourceSuccessTimestamp != -1")
                 info.hasTimingError = true
                 return
             }
             info.loadResourceSuccessTime = System.currentTimeMillis()
-            if (info.startLoadUrlTime == -1L) {
+            if (info.startLoadUrlTime == PageInfo.INVALID_TIMESTAMP) {
                 Logger.debug("PageInfo", "mStartLoadUrlTimestamp == -1")
                 info.hasTimingError = true
                 return
             }
             info.resourceLoadDuration = info.loadResourceSuccessTime - info.startLoadUrlTime
-            if (info.loadTemplateTime == -1L) {
+            if (info.loadTemplateTime == PageInfo.INVALID_TIMESTAMP) {
                 Logger.debug("PageInfo", "mLoadTemplateSuccessTimestamp == -1")
                 info.hasTimingError = true
                 return
@@ -986,13 +986,13 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
         if (pageReporter != null && pageReporter!!.pageInfo != null) {
             val info = pageReporter!!.pageInfo
             Logger.debug("PageInfo", "onLoadResourceSuccess")
-            if (info.loadTemplateTime != -1L) {
+            if (info.loadTemplateTime != PageInfo.INVALID_TIMESTAMP) {
                 Logger.debug("PageInfo", "mLoadTemplateSuccessTimestamp != -1")
                 info.hasTimingError = true
                 return
             }
             info.loadTemplateTime = System.currentTimeMillis()
-            if (info.startLoadUrlTime == -1L) {
+            if (info.startLoadUrlTime == PageInfo.INVALID_TIMESTAMP) {
                 Logger.debug("PageInfo", "mStartLoadUrlTimestamp == -1")
                 info.hasTimingError = true
                 return

@@ -25,23 +25,23 @@ public final class PageInfo {
     public boolean loading = false;
     public boolean htmlCache;
     public String url = "";
-    public long pageLoadStartTime = -1;
+    public long pageLoadStartTime = INVALID_TIMESTAMP;
     public long loadingShowTime;
     public long nativeHookFinishTime;
     public long loadingDismissTime;
-    public long startLoadUrlTime = -1;
-    public long loadTemplateTime = -1;
-    public long loadResourceSuccessTime = -1;
-    public long pageLoadEndTime = -1;
+    public long startLoadUrlTime = INVALID_TIMESTAMP;
+    public long loadTemplateTime = INVALID_TIMESTAMP;
+    public long loadResourceSuccessTime = INVALID_TIMESTAMP;
+    public long pageLoadEndTime = INVALID_TIMESTAMP;
     public long firstResourceLoadTime;
     public long webViewCreatedTime;
     public long resourceLoadTime;
-    public long startLoadUrlDuration = -1;
-    public long loadTemplateDuration = -1;
-    public long resourceFromTemplateDuration = -1;
-    public long pageLoadDuration = -1;
-    public long resourceLoadDuration = -1;
-    public long resourceToPageEndDuration = -1;
+    public long startLoadUrlDuration = INVALID_DURATION;
+    public long loadTemplateDuration = INVALID_DURATION;
+    public long resourceFromTemplateDuration = INVALID_DURATION;
+    public long pageLoadDuration = INVALID_DURATION;
+    public long resourceLoadDuration = INVALID_DURATION;
+    public long resourceToPageEndDuration = INVALID_DURATION;
     public boolean hasTimingError = false;
     public static final long INVALID_TIMESTAMP = -1;
     public static final long INVALID_DURATION  = -1;
@@ -83,7 +83,7 @@ public final class PageInfo {
             this.firstResourceLoadTime = currentTimeMillis;
         }
         this.resourceLoadTime = currentTimeMillis;
-        if (this.startLoadUrlTime != -1) {
+        if (this.startLoadUrlTime != INVALID_TIMESTAMP) {
             Logger.info(LOG_TAG, "mStartLoadUrlTimestamp != -1");
             this.hasTimingError = true;
             return;
@@ -91,7 +91,7 @@ public final class PageInfo {
         // A second clock read, so it can trail resourceLoadTime slightly. Example: a load starting
         // at 1000 with its first resource at 1300 gives startLoadUrlDuration 300.
         this.startLoadUrlTime = System.currentTimeMillis();
-        if (this.pageLoadStartTime == -1) {
+        if (this.pageLoadStartTime == INVALID_TIMESTAMP) {
             Logger.info(LOG_TAG, "mPageLoadStartTimestamp == -1");
             this.hasTimingError = true;
             return;
@@ -105,13 +105,13 @@ public final class PageInfo {
      */
     public final void onTemplateLoaded() {
         Logger.info(LOG_TAG, "onLoadResourceSuccess");
-        if (this.loadTemplateTime != -1) {
+        if (this.loadTemplateTime != INVALID_TIMESTAMP) {
             Logger.info(LOG_TAG, "mLoadTemplateSuccessTimestamp != -1");
             this.hasTimingError = true;
             return;
         }
         this.loadTemplateTime = System.currentTimeMillis();
-        if (this.startLoadUrlTime == -1) {
+        if (this.startLoadUrlTime == INVALID_TIMESTAMP) {
             Logger.info(LOG_TAG, "mStartLoadUrlTimestamp == -1");
             this.hasTimingError = true;
             return;
@@ -125,19 +125,19 @@ public final class PageInfo {
      */
     public final void onResourceSuccess() {
         Logger.info(LOG_TAG, "onLoadResourceSuccess");
-        if (this.loadResourceSuccessTime != -1) {
+        if (this.loadResourceSuccessTime != INVALID_TIMESTAMP) {
             Logger.info(LOG_TAG, "mLoadResourceSuccessTimestamp != -1");
             this.hasTimingError = true;
             return;
         }
         this.loadResourceSuccessTime = System.currentTimeMillis();
-        if (this.startLoadUrlTime == -1) {
+        if (this.startLoadUrlTime == INVALID_TIMESTAMP) {
             Logger.info(LOG_TAG, "mStartLoadUrlTimestamp == -1");
             this.hasTimingError = true;
             return;
         }
         this.resourceLoadDuration = this.loadResourceSuccessTime - this.startLoadUrlTime;
-        if (this.loadTemplateTime == -1) {
+        if (this.loadTemplateTime == INVALID_TIMESTAMP) {
             Logger.info(LOG_TAG, "mLoadTemplateSuccessTimestamp == -1");
             this.hasTimingError = true;
             return;
@@ -147,13 +147,13 @@ public final class PageInfo {
 
     public final void onPageLoadEnd(boolean isSuccess) {
         Logger.info(LOG_TAG, "onPageLoadEnd");
-        if (this.pageLoadEndTime != -1) {
+        if (this.pageLoadEndTime != INVALID_TIMESTAMP) {
             Logger.info(LOG_TAG, "mPageLoadEndTimestamp != -1");
             this.hasTimingError = true;
             return;
         }
         this.pageLoadEndTime = System.currentTimeMillis();
-        if (this.pageLoadStartTime == -1) {
+        if (this.pageLoadStartTime == INVALID_TIMESTAMP) {
             Logger.info(LOG_TAG, "mPageLoadStartTimestamp == -1");
             this.hasTimingError = true;
             return;
@@ -164,7 +164,7 @@ public final class PageInfo {
         if (!isSuccess) {
             return;
         }
-        if (this.loadResourceSuccessTime == -1) {
+        if (this.loadResourceSuccessTime == INVALID_TIMESTAMP) {
             Logger.info(LOG_TAG, "mLoadResourceSuccessTimestamp == -1");
             this.hasTimingError = true;
             return;

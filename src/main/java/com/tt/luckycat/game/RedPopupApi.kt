@@ -36,7 +36,7 @@ object RedPopupApi {
             val requestJson = JSONObject()
             requestJson.put("key", key)
 
-            val response = try { LuckyCatToBConfigManager.getInstance().executePost(20480, MESSAGE_READ_URL, requestJson) } catch (e: Exception) { null }
+            val response = try { LuckyCatToBConfigManager.getInstance().executePost(ServerRequest.TIMEOUT, MESSAGE_READ_URL, requestJson) } catch (e: Exception) { null }
             if (response != null && response.content.isNotEmpty()) {
                 val json = try { JSONObject(response.content) } catch (e: JSONException) { JSONObject() }
                 if (json.has("data")) {
@@ -55,7 +55,7 @@ object RedPopupApi {
     private class FetchPopupInfoTask(private val callback: RedPopupCallback) : Runnable {
         override fun run() {
             // Unlike the other requests, this one passes no JSON body.
-            val response = try { LuckyCatToBConfigManager.getInstance().executeGet(20480, POPUP_URL, null) } catch (e: Exception) { null }
+            val response = try { LuckyCatToBConfigManager.getInstance().executeGet(ServerRequest.TIMEOUT, POPUP_URL, null) } catch (e: Exception) { null }
             if (response != null && response.content.isNotEmpty()) {
                 // An answer that is no JSON reads as an empty object: the unknown failure below.
                 var resultJson = try { JSONObject(response.content) } catch (e: JSONException) { JSONObject() }

@@ -36,7 +36,7 @@ object RedPopupDoneReporter {
     ) : Runnable {
         override fun run() {
             // 请求领取红包结果
-            val response = try { LuckyCatToBConfigManager.getInstance().executePost(20480, DONE_URL, JSONObject()) } catch (e: Exception) { null }
+            val response = try { LuckyCatToBConfigManager.getInstance().executePost(ServerRequest.TIMEOUT, DONE_URL, JSONObject()) } catch (e: Exception) { null }
             if (response != null && response.content.isNotEmpty()) {
                 // An answer that is no JSON reads as an empty object, which goes to onFail below.
                 val resultJson = try { JSONObject(response.content) } catch (e: JSONException) { JSONObject() }

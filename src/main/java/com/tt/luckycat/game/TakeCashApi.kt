@@ -37,7 +37,7 @@ object TakeCashApi {
         override fun run() {
             // The request runs on whatever thread runs this task. Results reach callback only
             // through handler posts.
-            var response = try { LuckyCatToBConfigManager.getInstance().executePost(20480,
+            var response = try { LuckyCatToBConfigManager.getInstance().executePost(ServerRequest.TIMEOUT,
                     "https://reward-api.example/luckycat/open/v1/take_cash/take_cash", params) } catch (e: Exception) { null }
             // A null response, an empty or unreadable body, or a body without err_no or err_tips is
             // an unknown error.

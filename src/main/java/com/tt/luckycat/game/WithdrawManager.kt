@@ -69,7 +69,7 @@ object WithdrawManager {
 
     @JvmStatic
     private fun openWithdrawPage(context: Context?) {
-        LuckyCatSDK.openSchema(context, SchemaModel.Builder().setPageType(9)
+        LuckyCatSDK.openSchema(context, SchemaModel.Builder().setPageType(SchemaModel.PAGE_TYPE_WITHDRAW)
                 .setHideBar(true).setHideStatusBar(true).setNeedEncode(false).build())
     }
 

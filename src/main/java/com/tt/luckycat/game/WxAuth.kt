@@ -18,7 +18,7 @@ object WxAuth {
     private const val TAG = "WxAuth"
 
     /** The token answer lacked access token, refresh token or open id. */
-    private const val ERROR_TOKEN_EMPTY = 90031
+    const val ERROR_TOKEN_EMPTY = 90031
 
     private val handler = Handler(Looper.getMainLooper())
 

@@ -68,7 +68,7 @@ class WxTokenRefresher(
                 )
                 handler.post {
                     callback?.onFailure(
-                        90031,
+                        WxAuth.ERROR_TOKEN_EMPTY,
                         "data is null or empty or parse failed."
                     )
                 }

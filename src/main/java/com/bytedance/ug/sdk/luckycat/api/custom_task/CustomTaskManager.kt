@@ -37,7 +37,7 @@ object CustomTaskManager {
                               showToast: Boolean, //是否需要toast弹窗
                               callback: IUpdateOneTimeTaskCallback,
                               step: Int = 1, //本次任务前进的步长
-                              taskExtra: TaskExtra = TaskExtra(0, 0, 0, "") //下发奖励携带的额外参数
+                              taskExtra: TaskExtra = TaskExtra(TaskExtra.CALLBACK_REWARD_TYPE_NONE, 0, 0, "") //下发奖励携带的额外参数
     ) {
         // The current status is read first because an already finished task must skip the progress
         // update and go straight to the reward attempt.
@@ -123,7 +123,7 @@ object CustomTaskManager {
                             showToast: Boolean, //是否需要toast弹窗
                             progressValue: Int, //要更新到的最新的进度值 比如: 走了5千步,那么progressValue就是5千，如果继续走了5千步就是1万，progressValue就是1万。
                             callback: IUpdateMultiTimeTaskCallback,
-                            taskExtra: TaskExtra = TaskExtra(0, 0, 0, "") //下发奖励携带的额外参数
+                            taskExtra: TaskExtra = TaskExtra(TaskExtra.CALLBACK_REWARD_TYPE_NONE, 0, 0, "") //下发奖励携带的额外参数
      ){
 
         getMultiTimeTaskProgress(taskKey, object : IMultiTimeTaskCallback {

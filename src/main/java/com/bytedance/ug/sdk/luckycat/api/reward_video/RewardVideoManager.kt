@@ -67,7 +67,7 @@ object RewardVideoManager {
                 // This is a nullable var so that provideExpectReward can replace it, including
                 // with null.
                 var taskExtra: TaskExtra? = TaskExtra(
-                    2,
+                    TaskExtra.CALLBACK_REWARD_TYPE_CPM,
                     data.rewardAmount,
                     0,
                     data.rewardType,
