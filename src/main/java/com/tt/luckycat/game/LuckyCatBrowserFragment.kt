@@ -201,15 +201,14 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
                             outer.layoutParams = outerLayoutParams
                             val background = context
                                 .getDrawable(R.drawable.luckycat_shape_web_render_view) as GradientDrawable
-                            val radius = corners
                             // cornerRadii takes an x,y pair per corner, so each of the four values
                             // is used twice. A corners array shorter than 4 throws here and ends
                             // in result 3.
                             val radii = floatArrayOf(
-                                radius[0], radius[0],
-                                radius[1], radius[1],
-                                radius[2], radius[2],
-                                radius[3], radius[3]
+                                corners[0], corners[0],
+                                corners[1], corners[1],
+                                corners[2], corners[2],
+                                corners[3], corners[3]
                             )
                             val padding = DisplayUtils.dp2px(context, 5f).toInt()
                             background.cornerRadii = radii
@@ -601,8 +600,7 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
             webView!!.destroy()
             TaskDataLoader.onWebViewDestroyed(webView)
             // Stops the LayoutObserver timer, so it cannot call onVisibilityChanged after destroy.
-            val timer = layoutObserver.timer
-            timer?.cancel()
+            layoutObserver.timer?.cancel()
         }
         super.onDestroy()
         if (errorViewHelper != null) {
@@ -1009,9 +1007,9 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
 
     override fun dismissLoading(reason: String) {
         // An empty reason is reported as "unknown_reason".
-        val r = if (TextUtils.isEmpty(reason)) "unknown_reason" else reason
+        val dismissReason = if (TextUtils.isEmpty(reason)) "unknown_reason" else reason
         if (errorViewHelper != null) {
-            errorViewHelper!!.dismissLoading(r)
+            errorViewHelper!!.dismissLoading(dismissReason)
         }
     }
 

@@ -303,10 +303,10 @@ public class LuckyCatToBConfigManager implements ILuckyCatToBADConfig, ILuckyCat
         }
         // The caller's map is mutated, and common headers replace same-named caller headers.
         headers.putAll(CommonHeaders.instance.getHeaders());
-        String tmp = addCommonParams(url, true);
+        String urlWithParams = addCommonParams(url, true);
 
         if (mNetworkConfig != null) {
-            return mNetworkConfig.executeGet(timeOut, tmp, headers);
+            return mNetworkConfig.executeGet(timeOut, urlWithParams, headers);
         }
 
         return NetResponse.DEFAULT;
@@ -344,9 +344,9 @@ public class LuckyCatToBConfigManager implements ILuckyCatToBADConfig, ILuckyCat
             extraHeaders = new HashMap<>();
         }
         extraHeaders.putAll(CommonHeaders.instance.getHeaders());
-        String tmp = addCommonParams(url, true);
+        String urlWithParams = addCommonParams(url, true);
         if (mNetworkConfig != null) {
-            return mNetworkConfig.executePost(timeOut, tmp, postData, extraHeaders);
+            return mNetworkConfig.executePost(timeOut, urlWithParams, postData, extraHeaders);
         }
         return NetResponse.DEFAULT;
     }
