@@ -11,6 +11,7 @@ import android.os.Handler
 import android.os.Looper
 import android.support.v4.app.Fragment
 import android.text.TextUtils
+import android.text.format.DateUtils
 import android.util.ArrayMap
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -805,7 +806,7 @@ open class LuckyCatBrowserFragment : Fragment(), IViewListener, PageHost {
                     helper.timer.schedule(
                         task,
                         (LuckyCatToBConfigManager.getInstance().getLoadingTimeoutSeconds() * 1000).toLong(),
-                        86400000L
+                        DateUtils.DAY_IN_MILLIS
                     )
                     Logger.debug("ErrorViewHelper", "startTimer start task")
                 }

@@ -1,5 +1,6 @@
 package com.tt.luckycat.game
 
+import android.text.format.DateUtils
 import org.json.JSONObject
 import java.util.TimeZone
 
@@ -41,7 +42,7 @@ object ScreenAdQuota {
         // 100,000,000 ms with an offset of 28,800,000 gives (128,800,000 / 86,400,000) ×
         // 86,400,000 − 28,800,000 = 57,600,000.
         val currentDayZero =
-            (currentTimeStamp + rawOffset) / 86400000L * 86400000L - rawOffset
+            (currentTimeStamp + rawOffset) / DateUtils.DAY_IN_MILLIS * DateUtils.DAY_IN_MILLIS - rawOffset
         // The first call on a new day resets the remaining quota to the total. So does the very
         // first call, because zeroTimeStamp starts at 0.
         if (zeroTimeStamp != currentDayZero) {
